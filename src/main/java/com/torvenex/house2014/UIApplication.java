@@ -11,7 +11,7 @@ import com.torvenex.house2014.contant.Contant;
 
 import java.io.File;
 
-public class UIApplication extends com.olive.commonframework.util.ActivityManager {
+public class UIApplication extends MyDemoApplication {
 	private static final String TAG = "JPush";
 	private static UIApplication mInstance = null;
 	/**

@@ -69,7 +69,7 @@ public class itemSelectActivity extends MBaseActivity {
 		// Types 0 and -1 use fixed lists, and types 1 to 3 load from the server.
 		type = getIntent().getIntExtra("type", 0);
 		pname = getIntent().getStringExtra("pname");
-		new loadDatadTask(mContext).execute(null);
+		new loadDatadTask(mContext).execute((Integer[]) null);
 	}
 
 	/**

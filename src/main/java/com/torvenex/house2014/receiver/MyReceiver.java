@@ -90,7 +90,8 @@ public class MyReceiver extends BroadcastReceiver {
 			// Request code 6 and notification id 100 are fixed, so a new message replaces the
 			// previous notification. FLAG_UPDATE_CURRENT also overwrites the old intent's extras.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 6, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, title,"", contentIntent);
+			notification.contentIntent = contentIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
 			notificationManager.notify(100, notification);
 		}
 	}	

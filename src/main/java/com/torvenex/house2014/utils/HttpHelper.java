@@ -29,7 +29,7 @@ public class HttpHelper {
 	 * class initialises, so reassigning it afterwards changes none of them. Paths are appended
 	 * with no leading slash, so it must end with "/".
 	 */
-	public static String URL_BASE="https://api.house.example/";
+	public static String URL_BASE=System.getProperty("house2014.url_base", "https://api.house.example/");
 	private static String URL_UserLogin=URL_BASE+"users/checklogin.ashx";
 	private static String URL_GetUserInfo=URL_BASE+"users/memberinfo.ashx";
 	private static String URL_GetOrderList=URL_BASE+"wuye/GetOrder.ashx";

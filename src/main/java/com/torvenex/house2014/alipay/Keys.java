@@ -1,0 +1,16 @@
+package com.torvenex.house2014.alipay;
+
+/**
+ * Payment accounts, indexed by PayActivity.payType: 0 for most estates, 1 for the estates whose
+ * name starts with 常青. The private keys are PKCS8 RSA keys in Base64, made for this project only.
+ */
+public final class Keys {
+
+	public static final String[] DEFAULT_PARTNERS = { "2088000000000011", "2088000000000022" };
+
+	public static final String[] DEFAULT_SELLERS = { "pay@house2014.example", "pay-cq@house2014.example" };
+
+	public static final String[] PRIVATES = {
+			"MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAN42pRhBV2B57mYEu9G+nNAj7ke5+Hld1D2j/dZbzPmEDeSHN2qC0+wWxqHH/9a/HjtVI0bP7u95wj0LmAebVjsGiOsq98ix92295a2l78HfcSbrdKhA04g2czSzcw6ELhpoSKWzqwwYWHapp8lnhV3yr5KvhabVB3CaMCU0ZaALAgMBAAECgYA/XxIiIrBKgTttuLffjx6ldTnFFtI3unyGv7fqY+/G0NQtcippo7nQQIaRKLpbgdGbViJjVXVssiqkwiOvN6uVTacz6egUOQ9EzbHbrMtnaO14+98u/Z82wOdjyijZq+XqoqEpu7tzjnB7jST7KyLriwZAGutPeIZqdQ0393MnkQJBAPT9b8yTfiqpI3Hxb8KCmy5xs4lPuPDYcsZ0NHpxUXmoCoklsdhTAkfyBvuUO9yliyUhpLn6S6hGWn6NTmLoTi0CQQDoMysklv8KpCVbHxhZZiKo7oy0aDsZ+9h7xhDidZdkG9jNMi3IlwcTfQJhuJl1GDgUnj23JejcTHSLIqytO0IXAkBEHCF00pyE57j++IyFmyHha6LqTcuwybw/CBd+4vovxFQJhP1IkutTbSobzz5FPZDNpejR+5AFHGoUPNzKCqORAkEAwhdLX8lrpHxy0UkbtFagcC7+pCpgBKc0XLnCEVmT01VHkrX3+Szs+EhNPlvswikdb3aaRcZFcCfkXwz7482dvwJAMOUgyuhno+iac6X/CiSXO8jFXvOQFZNY0B0GvicZhpnVjFRsumZJt6DNgnqVBIpqHEQ7lYYQE8GCce2OSVO/PQ==",
+			"MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBANnmN+jbONNNrpEKwo6y3WKWKn8jXj+rAaVhHbcbq6WGt5ulNKZtWHu3fNgNbSseTOK6g6PtuM9nYtnlwOkDDRcMyw8BEmKdfTsfU06FtGhjWnFPR25tOjUE97Aakhk2wFmLLe6CLBWvkq3XrdhS0ZSVMTEuI2Kp/WE4Gh114eL1AgMBAAECgYEAyAj04qv96t2xmC2MlnvViR/aO4U4jLJsfGo/YU3hsb+O5zAuuWpAhLLZxW3t/lt+sdYP63nc42pB8U9eXYsTg5dJzDF0g3eFnKUX0VTFpLJUIG4l7slmX5uZq0rb4qIQWisKzwUAff60CS0w9yVeodFCUZUcwop/O8I8ityKwzECQQD5if9bl/TciErHi8oCqbAA4ot7WkHjty1/gTsgokwBXZbWOX9mhjptY4GVQRPzbFRflxzdl8DABazPV8so1RRjAkEA34qBWBoFz8J9jCpX4e78+deOZxbv+3lKITnEj22bsErluElfbumZ1iYVqyQFhAyhYLr3mqQkmQd9ZNN9efnuxwJAMHShh3GsdJ5qlvEIGxhEOwfCugM+xC8vwJChoKajR6iav6KOoKPz+IXYBdmLPDuO7rjzO/xZy2/OrLyJkLY/rQJAK8rvkfnvH4eDnv0AoIN4Td3byPhmZUaari2qA0s+z+esX1EIgCsFdz2YyyFQb1EmIFQgg8waW1xrRWBlWYsMKwJAIFUh2+bCgp64r3A92Ksu4gd+GqwqEVNFOXP77asoNpu1dV2S9FE6N4U7sKKWP+tGqIraKKK+eX/Jt4EBi2X3Dw==" };
+}

@@ -1,0 +1,110 @@
+package com.torvenex.house2014;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.BackendServer;
+
+/**
+ * Shared by the tests and the host runner: the backend stand-in, started once per JVM before the
+ * app's HttpHelper reads its address, and ways to wait for the app's background work.
+ */
+public class AppTestSupport {
+	public static final String URL_PROPERTY = "house2014.url_base";
+
+	static {
+		backend();
+	}
+
+	/** Starts the backend stand-in once per JVM and points HttpHelper.URL_BASE at it. */
+	public static synchronized String backend() {
+		String url = System.getProperty(URL_PROPERTY);
+		if (url == null) {
+			try {
+				url = BackendServer.start(0).baseUrl();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty(URL_PROPERTY, url);
+		}
+		return url;
+	}
+
+	/** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.nanoTime() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until a toast with this text is shown. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Starts the activity the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getName() + " but got " + intent);
+		}
+		return start(expected, intent);
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		return controller.setup().get();
+	}
+
+	/** The texts a user sees on a screen, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
