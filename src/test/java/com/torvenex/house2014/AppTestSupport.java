@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.torvenex.house2014.activity.selfcenter.LoginActivity;
+import com.torvenex.house2014.utils.HttpHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +46,27 @@ public class AppTestSupport {
 			System.setProperty(URL_PROPERTY, url);
 		}
 		return url;
+	}
+
+	/**
+	 * Registers a new member on the backend stand-in and logs in as it through LoginActivity, as a
+	 * user would; returns the user name (its password is "pw123456").
+	 */
+	public static String login() throws Exception {
+		final String name = "user" + Long.toString(System.nanoTime(), 36);
+		String mobile = "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
+		HttpHelper.registerUserInfo(mobile, name, "pw123456");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_et_userid)).setText(name);
+		((EditText) login.findViewById(R.id.login_et_pwd)).setText("pw123456");
+		login.findViewById(R.id.login_imgbtn_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		shadowOf(login).getNextStartedActivity();
+		return name;
 	}
 
 	/** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
