@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class AppHost {
 
 	@Test
@@ -57,8 +58,24 @@ public class AppHost {
 		int[] tabs = { R.id.button2, R.id.button4, R.id.button1 };
 		for (int tab : tabs) {
 			main.findViewById(tab).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
 			show("main-tab-" + ((TextView) main.findViewById(R.id.head_title)).getText(), main);
+		}
+	}
+
+	/** Prints the texts inside the drawn screen (a ViewPager's other pages lie outside it). */
+	static void printShown(View view) {
+		if (view.getVisibility() != View.VISIBLE || view.getParent() instanceof android.support.v4.view.ViewPager
+				&& view.getLeft() != ((View) view.getParent()).getScrollX()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("   " + ((TextView) view).getText());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printShown(group.getChildAt(i));
+			}
 		}
 	}
 
@@ -67,14 +84,13 @@ public class AppHost {
 		TextView title = (TextView) activity.findViewById(R.id.head_title);
 		System.out.println("== screen " + activity.getClass().getSimpleName()
 				+ (title != null ? " \"" + title.getText() + "\"" : ""));
-		for (String text : AppTestSupport.texts(root)) {
-			System.out.println("   " + text);
+		for (int frame = 0; frame < 10; frame++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		printShown(root);
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File png = new File(dir, name + ".png");
