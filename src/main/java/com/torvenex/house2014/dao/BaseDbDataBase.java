@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens base.db in the app's databases folder, where AddressAddActivity copies it from assets.
+ * Opens the base.db file AddressAddActivity copies from assets (its dbpath), so the queries read the copy.
  * Table geo has one row per district: prov_cn is its province, district_cn its city and name_cn
  * the district itself. The copied file already has version 1, so onCreate only runs when the
  * copy is missing and then makes an empty table.
@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class BaseDbDataBase extends SQLiteOpenHelper {
 
 	public BaseDbDataBase(Context ctx) {
-		super(ctx, "base.db", null, 1);
+		super(ctx, "/data/data/" + ctx.getPackageName() + "/databases/base.db", null, 1);
 	}
 
 	@Override

@@ -150,6 +150,7 @@ public class ExchargeActivity extends MBaseActivity implements ParseResultInterf
 					intent1.putExtra("goodsid", goodsid);
 					intent1.putExtra("DeliverAddress", DeliverAddress);
 					intent1.putExtra("numb", numb);
+					intent1.putExtra("sum", numb*price);
 					startActivity(intent1);
 				}
 			}

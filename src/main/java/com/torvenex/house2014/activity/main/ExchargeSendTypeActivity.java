@@ -52,6 +52,7 @@ public class ExchargeSendTypeActivity extends MBaseActivity implements
 		goodsid=getIntent().getIntExtra("goodsid", 0);
 		DeliverAddress=getIntent().getStringExtra("DeliverAddress");
 		numb=getIntent().getIntExtra("numb", 0);
+		sum=getIntent().getFloatExtra("sum", 0);
 		decimalFormat = new DecimalFormat(".00");
 		initHead("收货方式");
 		setLeftCanBack();
@@ -152,6 +153,9 @@ public class ExchargeSendTypeActivity extends MBaseActivity implements
 		}else if (text_address.getText().toString().equals("")) {
 			showToast("请选择地址");
 			return false;
+		}else if (!edit_pwd.getText().toString().equals(yzm)) {
+			showToast("验证码错误");
+			return false;
 		}
 		return true;
 	}
@@ -168,11 +172,7 @@ public class ExchargeSendTypeActivity extends MBaseActivity implements
 			break;
 		case R.id.excharge_send_img_pwd:
 			//获取验证码按钮
-			if (!edit_pwd.getText().toString().equals(yzm)) {
-				showToast("验证码错误");
-			}else {
-				sendRequest(0);
-			}
+			sendRequest(0);
 			break;
 		case R.id.excharge_send_linear_selectaddress:
 			//收货地址
