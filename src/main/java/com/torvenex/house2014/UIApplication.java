@@ -3,6 +3,7 @@ package com.torvenex.house2014;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
+import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -30,6 +31,7 @@ public class UIApplication extends MyDemoApplication {
 		mInstance = this;
 		 JPushInterface.setDebugMode(false); 	
 		 JPushInterface.init(this);
+		 Contant.display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		 // mkdir creates only one level, so the order matters: AppDir first, then cache, then each
 		 // folder inside cache.
 		 Contant.AppDir = new File(

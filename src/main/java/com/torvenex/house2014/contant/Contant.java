@@ -6,7 +6,7 @@ import android.view.Display;
 import java.io.File;
 
 /**
- * App-wide values. The folders are set by UIApplication.onCreate, versionModel by
+ * App-wide values. The folders and display are set by UIApplication.onCreate, versionModel by
  * MyDemoApplication.init.
  */
 public class Contant {
