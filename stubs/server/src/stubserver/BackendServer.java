@@ -50,6 +50,8 @@ public class BackendServer implements HttpHandler {
 	public final JsonObject db;
 	/** Pictures posted with repair orders ("repair/<id>") and listings ("release/<id>"), by field (img1..img3). */
 	public final Map<String, Map<String, byte[]>> uploads = new HashMap<String, Map<String, byte[]>>();
+	/** The instance start() made last, for tests that read what it stored. */
+	public static BackendServer running;
 
 	private static final String OK = "A0001", FAIL = "A0002", CLOSED_DONE = "已完成", CLOSED_CANCEL = "预约取消";
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -74,6 +76,7 @@ public class BackendServer implements HttpHandler {
 		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.server.createContext("/", s);
 		s.server.start();
+		running = s;
 		return s;
 	}
 

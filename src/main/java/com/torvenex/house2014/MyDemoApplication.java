@@ -20,6 +20,9 @@ public class MyDemoApplication extends ActivityManager {
 	public void init() {
 		MyLog.DEBUG = true;
 	    Contant.versionModel = AppUtils.getSoftInformation(this);
+	    // ui.MyDialog sizes its texts from this width
+	    getSharedPreferences("deviceDefaultDisplay", MODE_PRIVATE).edit()
+	    		.putInt("width", getResources().getDisplayMetrics().widthPixels).commit();
 	}
 
 }

@@ -44,7 +44,7 @@ public class OrderFragment extends BaseFragment implements
 	ListView listView;
 	OrderAdapter adapter;
 	JSONArray dataList;
-	String state;
+	String state = "";
 	OrderListRunnable orderRunnable = null;
 	int selectedPosition;
 	

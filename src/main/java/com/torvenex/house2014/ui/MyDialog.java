@@ -42,7 +42,7 @@ public class MyDialog extends Dialog {
 		cancleBtn = (Button) v.findViewById(R.id.cancleBtn);
 		
 		// Width is read from the "deviceDefaultDisplay" preferences, and text views get 80% of it
-		// (e.g. 720 gives 576). If the width was never stored it is 0.
+		// (e.g. 720 gives 576); MyDemoApplication.init stores it at start.
 		int width = context.getSharedPreferences("deviceDefaultDisplay", context.MODE_PRIVATE)
 				.getInt("width", 0);
 

@@ -57,8 +57,8 @@ public class HouseCertificationActivity extends MBaseActivity implements
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
+	protected void onRestart() {
+		super.onRestart();
 		sendRequest(0);
 	}
 
