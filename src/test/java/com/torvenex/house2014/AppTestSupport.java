@@ -34,18 +34,19 @@ public class AppTestSupport {
 		backend();
 	}
 
-	/** Starts the backend stand-in once per JVM and points HttpHelper.URL_BASE at it. */
+	/**
+	 * Starts the backend stand-in once per Robolectric sandbox (each loads the app's classes anew)
+	 * and points HttpHelper.URL_BASE at it before HttpHelper is loaded there.
+	 */
 	public static synchronized String backend() {
-		String url = System.getProperty(URL_PROPERTY);
-		if (url == null) {
+		if (BackendServer.running == null) {
 			try {
-				url = BackendServer.start(0).baseUrl();
+				System.setProperty(URL_PROPERTY, BackendServer.start(0).baseUrl());
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty(URL_PROPERTY, url);
 		}
-		return url;
+		return BackendServer.running.baseUrl();
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class HouseServiceOrderActivity extends MBaseActivity {
 					// A new community drops the earlier house number and project, because the
 					// project list is loaded by community name: itemName is sent to the picker as
 					// "pname".
-					tvHouseNum.setText("");
+					tvHouseNum.setText("请选择");
 					tvItemSelect.setText("请选择");
 				}
 				break;
