@@ -68,12 +68,7 @@ public class CheckMobileFragment extends BaseFragment {
 			renewPicCode();
 			break;
 		case R.id.register_img_getauthcode:
-			if (mobile.equals("")) {
-				showToast("请输入手机号");
-				return;
-			}
-			if (!editPicCode.getText().toString().equals(picCode)) {
-				showToast("图形验证码错误");
+			if (!checkMobileAndPicCode(mobile)) {
 				return;
 			}
 			// While the countdown runs no new code is asked for.
@@ -83,12 +78,7 @@ public class CheckMobileFragment extends BaseFragment {
 			}
 			break;
 		case R.id.register_imgbtn_next:
-			if (mobile.equals("")) {
-				showToast("请输入手机号");
-				return;
-			}
-			if (!editPicCode.getText().toString().equals(picCode)) {
-				showToast("图形验证码错误");
+			if (!checkMobileAndPicCode(mobile)) {
 				return;
 			}
 			if (!editAuthCode.getText().toString().equals(authCode)) {
@@ -100,6 +90,19 @@ public class CheckMobileFragment extends BaseFragment {
 			activity.changeFragment(Fragment.instantiate(activity, RegisterFormFragment.class.getName()));
 			break;
 		}
+	}
+
+	/** Both buttons first need the mobile number and the right picture code. */
+	private boolean checkMobileAndPicCode(String mobile) {
+		if (mobile.equals("")) {
+			showToast("请输入手机号");
+			return false;
+		}
+		if (!editPicCode.getText().toString().equals(picCode)) {
+			showToast("图形验证码错误");
+			return false;
+		}
+		return true;
 	}
 
 	/**
