@@ -100,7 +100,7 @@ public class AccountHouseTest {
 		String mobile = "137" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
 		((EditText) change.findViewById(R.id.contract_edit_phone)).setText(mobile);
 		change.findViewById(R.id.contract_img_yanzhen).performClick();
-		waitIdle();
+		AppTestSupport.waitIdle();
 		String sms = BackendServer.running.db.getAsJsonObject("sms").get(mobile).getAsString();
 		ShadowDialog.reset();
 		save(change, "");
@@ -121,7 +121,7 @@ public class AccountHouseTest {
 		ActivityController<HouseCertificationActivity> houses = openRow(R.id.selfcenter_linear_certification,
 				HouseCertificationActivity.class);
 		ListView list = (ListView) houses.get().findViewById(R.id.house_listview);
-		waitIdle();
+		AppTestSupport.waitIdle();
 		assertEquals(0, list.getAdapter().getCount());
 		houses.get().findViewById(R.id.house_linear_add).performClick();
 		final HouseAddActivity add = AppTestSupport.follow(houses.get(), HouseAddActivity.class);
@@ -133,7 +133,7 @@ public class AccountHouseTest {
 		Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(2, ask.getIntExtra("type", -1));
 		DetailAddressChooseActivity choose = AppTestSupport.start(DetailAddressChooseActivity.class, ask);
-		waitIdle();
+		AppTestSupport.waitIdle();
 		ListView estates = (ListView) choose.findViewById(R.id.listView1);
 		assertEquals(4, estates.getAdapter().getCount());
 		assertEquals(Arrays.asList("阳光小区"), AppTestSupport.texts(estates.getAdapter().getView(1, null, estates)));
@@ -154,7 +154,7 @@ public class AccountHouseTest {
 
 		// back on the list it is shown
 		houses.restart().resume();
-		waitIdle();
+		AppTestSupport.waitIdle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("阳光小区", "3-201"), AppTestSupport.texts(list.getAdapter().getView(0, null, list)));
 	}
@@ -190,19 +190,5 @@ public class AccountHouseTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Waits until every request's progress dialog is closed. */
-	private static void waitIdle() throws Exception {
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d instanceof MyProgressDialog && d.isShowing()) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
 	}
 }

@@ -3,6 +3,7 @@ package com.torvenex.house2014;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,10 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvenex.house2014.activity.selfcenter.LoginActivity;
+import com.torvenex.house2014.ui.MyProgressDialog;
 import com.torvenex.house2014.utils.HttpHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,6 +86,20 @@ public class AppTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until every request's progress dialog is closed. */
+	public static void waitIdle() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof MyProgressDialog && d.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** Waits until a toast with this text is shown. */

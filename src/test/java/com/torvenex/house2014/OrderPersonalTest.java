@@ -58,7 +58,7 @@ public class OrderPersonalTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.button2).performClick();
 		ListView list = (ListView) main.findViewById(R.id.listView1);
-		waitIdle();
+		AppTestSupport.waitIdle();
 		List<String> newest = row(list, 0);
 		assertTrue(newest.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(Arrays.asList("阳光小区", "管道疏通", "2014-06-02 09:00至2014-06-02 10:00", "待处理"),
@@ -75,7 +75,7 @@ public class OrderPersonalTest {
 		assertFalse(ask.isShowing());
 		assertEquals(sent, progress());
 		tap(list, 1).findViewById(R.id.cancleBtn).performClick();
-		waitIdle();
+		AppTestSupport.waitIdle();
 		assertEquals(Arrays.asList("管道疏通", "待处理"), typeAndState(list, 0));
 		assertEquals(Arrays.asList("家政保洁", "预约取消"), typeAndState(list, 1));
 	}
@@ -93,12 +93,12 @@ public class OrderPersonalTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.button2).performClick();
 		ListView list = (ListView) main.findViewById(R.id.listView1);
-		waitIdle();
+		AppTestSupport.waitIdle();
 		tap(list, 1).findViewById(R.id.cancleBtn).performClick();
-		waitIdle();
+		AppTestSupport.waitIdle();
 
 		main.findViewById(R.id.orderBy2).performClick();
-		waitIdle();
+		AppTestSupport.waitIdle();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("管道疏通", "预约取消"), typeAndState(list, 0));
 		assertEquals(Arrays.asList("家政保洁", "已完成"), typeAndState(list, 1));
@@ -109,17 +109,17 @@ public class OrderPersonalTest {
 		}
 
 		main.findViewById(R.id.orderBy3).performClick();
-		waitIdle();
+		AppTestSupport.waitIdle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("搬家服务", "待处理"), typeAndState(list, 0));
 		// after a cancel the list reloads with the same filter
 		tap(list, 0).findViewById(R.id.cancleBtn).performClick();
-		waitIdle();
+		AppTestSupport.waitIdle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.findViewById(android.R.id.empty).getVisibility());
 
 		main.findViewById(R.id.orderBy1).performClick();
-		waitIdle();
+		AppTestSupport.waitIdle();
 		assertEquals(3, list.getAdapter().getCount());
 	}
 
@@ -238,19 +238,5 @@ public class OrderPersonalTest {
 			}
 		}
 		return n;
-	}
-
-	/** Waits until every request's progress dialog is closed. */
-	private static void waitIdle() throws Exception {
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d instanceof MyProgressDialog && d.isShowing()) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
 	}
 }
