@@ -45,7 +45,7 @@ public class BackendServer implements HttpHandler {
 	/**
 	 * All state: the seed's arrays and objects, plus what the requests create: "users" (each with
 	 * its "owner" and "addresses"), "sms" (mobile -> last code), "orders", "payments", "exchanges",
-	 * "listings", "feedback", "reads" (notice id -> uids that opened it).
+	 * "listings", "feedback", "reads" (ids of the notices opened; the app sends no uid with them).
 	 */
 	public final JsonObject db;
 	/** Pictures posted with repair orders ("repair/<id>") and listings ("release/<id>"), by field (img1..img3). */
@@ -62,11 +62,10 @@ public class BackendServer implements HttpHandler {
 
 	private BackendServer() throws IOException {
 		db = JsonParser.parseString(new String(resource("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-		for (String k : new String[] { "users", "orders", "payments", "exchanges", "listings", "feedback" }) {
+		for (String k : new String[] { "users", "orders", "payments", "exchanges", "listings", "feedback", "reads" }) {
 			db.add(k, new JsonArray());
 		}
 		db.add("sms", new JsonObject());
-		db.add("reads", new JsonObject());
 		png = resource("placeholder.png");
 		apk = resource("update.apk");
 	}
@@ -82,10 +81,6 @@ public class BackendServer implements HttpHandler {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -108,11 +103,8 @@ public class BackendServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		// The request line's text, not getPath(): "//common/allpname.ashx" would parse as a host.
-		String[] target = ex.getRequestURI().toString().split("\\?", 2);
-		String path = target[0].replaceAll("/+", "/");
+		String path = ex.getRequestURI().toString().replaceAll("/+", "/");
 		byte[] body = ex.getRequestBody().readAllBytes();
-		String host = ex.getRequestHeaders().getFirst("Host");
-		String base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort()) + "/";
 		byte[] out;
 		String type = "application/json; charset=utf-8";
 		int status = 200;
@@ -125,7 +117,6 @@ public class BackendServer implements HttpHandler {
 		} else {
 			Map<String, String> p = new HashMap<String, String>();
 			Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-			parseForm(target.length > 1 ? target[1] : null, p);
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			if (ct != null && ct.startsWith("multipart/form-data")) {
 				parseMultipart(body, ct, p, files);
@@ -135,7 +126,8 @@ public class BackendServer implements HttpHandler {
 			JsonElement reply;
 			synchronized (this) {
 				try {
-					reply = answer(path.substring(1).toLowerCase(), p, files, base);
+					reply = answer(path.substring(1).toLowerCase(), p, files,
+							"http://" + ex.getRequestHeaders().getFirst("Host") + "/");
 				} catch (RuntimeException e) {
 					reply = result(FAIL, "msg", "参数错误：" + e);
 				}
@@ -154,9 +146,6 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private static void parseForm(String text, Map<String, String> p) throws IOException {
-		if (text == null || text.length() == 0) {
-			return;
-		}
 		for (String pair : text.split("&")) {
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
@@ -230,9 +219,14 @@ public class BackendServer implements HttpHandler {
 		return null;
 	}
 
-	private static JsonObject result(String code, String key, String text) {
+	private static JsonObject code(String code) {
 		JsonObject r = new JsonObject();
 		r.addProperty("code", code);
+		return r;
+	}
+
+	private static JsonObject result(String code, String key, String text) {
+		JsonObject r = code(code);
 		r.addProperty(key, text);
 		return r;
 	}
@@ -298,9 +292,7 @@ public class BackendServer implements HttpHandler {
 			if (u == null || !s(u, "password").equals(v(p, "password"))) {
 				return result(FAIL, "msg", "用户名或密码错误");
 			}
-			JsonObject r = result(OK, "msg", "欢迎，" + s(u, "username"));
-			r.addProperty("uid", s(u, "uid"));
-			return r;
+			return result(OK, "uid", s(u, "uid"));
 		}
 		case "users/memberinfo.ashx": {
 			JsonObject u = user(v(p, "uid"));
@@ -312,7 +304,7 @@ public class BackendServer implements HttpHandler {
 			info.add("membertype", u.get("membertype"));
 			info.addProperty("pic", base + "pic/avatar" + s(u, "uid") + ".png");
 			info.add("owner", u.get("owner").deepCopy());
-			JsonObject r = result(OK, "msg", s(u, "username"));
+			JsonObject r = new JsonObject();
 			r.add("info", info);
 			return r;
 		}
@@ -326,7 +318,7 @@ public class BackendServer implements HttpHandler {
 				code = String.format("%06d", random.nextInt(1000000));
 			} while (code.equals(old));
 			db.getAsJsonObject("sms").addProperty(m, code);
-			JsonObject r = result(OK, "msg", "验证码已发送至" + m);
+			JsonObject r = new JsonObject();
 			r.addProperty("num", code);
 			return r;
 		}
@@ -343,7 +335,6 @@ public class BackendServer implements HttpHandler {
 			u.addProperty("username", name);
 			u.addProperty("password", pwd);
 			u.addProperty("mobilenum", v(p, "mobilenum"));
-			u.addProperty("jointype", v(p, "jointype"));
 			u.addProperty("realname", "");
 			u.addProperty("idnumber", "");
 			u.addProperty("score", 0);
@@ -351,9 +342,7 @@ public class BackendServer implements HttpHandler {
 			u.add("owner", new JsonArray());
 			u.add("addresses", new JsonArray());
 			arr("users").add(u);
-			JsonObject r = result(OK, "msg", "注册成功：" + name);
-			r.addProperty("uid", s(u, "uid"));
-			return r;
+			return code(OK);
 		}
 		case "users/setpassword.ashx": {
 			int n = 0;
@@ -395,7 +384,6 @@ public class BackendServer implements HttpHandler {
 					return result(FAIL, "value", "充值卡" + v(p, "Cardno") + "无效或已使用");
 				}
 				c.addProperty("used", true);
-				c.addProperty("uid", s(u, "uid"));
 				int score = u.get("score").getAsInt() + c.get("points").getAsInt();
 				u.addProperty("score", score);
 				return result(OK, "value", "充值成功，积分增加" + c.get("points").getAsInt() + "，当前积分" + score);
@@ -408,13 +396,14 @@ public class BackendServer implements HttpHandler {
 			u.getAsJsonArray("addresses").add(a);
 			return updateAddress(a, p, "地址已添加");
 		}
-		case "users/getdeliveryaddress.ashx": {
+		case "users/getdeliveryaddress.ashx":
+		case "users/getowner.ashx": {
 			JsonObject u = user(v(p, "Uid"));
 			if (u == null) {
 				return result(FAIL, "msg", "用户不存在");
 			}
-			JsonObject r = result(OK, "msg", "共" + u.getAsJsonArray("addresses").size() + "个地址");
-			r.add("info", u.get("addresses").deepCopy());
+			JsonObject r = code(OK);
+			r.add("info", u.get(path.equals("users/getowner.ashx") ? "owner" : "addresses").deepCopy());
 			return r;
 		}
 		case "users/updatedeliveryaddress.ashx": {
@@ -429,16 +418,7 @@ public class BackendServer implements HttpHandler {
 				return result(FAIL, "msg", "地址不存在");
 			}
 			u.getAsJsonArray("addresses").remove(a);
-			return result(OK, "msg", "地址已删除");
-		}
-		case "users/getowner.ashx": {
-			JsonObject u = user(v(p, "Uid"));
-			if (u == null) {
-				return result(FAIL, "msg", "用户不存在");
-			}
-			JsonObject r = result(OK, "msg", "共" + u.getAsJsonArray("owner").size() + "处房屋");
-			r.add("info", u.get("owner").deepCopy());
-			return r;
+			return code(OK);
 		}
 		case "users/addowner.ashx": {
 			JsonObject u = user(v(p, "Uid"));
@@ -446,18 +426,18 @@ public class BackendServer implements HttpHandler {
 			if (u == null || e == null) {
 				return result(FAIL, "msg", u == null ? "用户不存在" : "小区不存在");
 			}
+			// the app sends Ld, Dy and Hn empty: the owner's house is found by name and id number
 			JsonObject h = null;
 			for (JsonElement x : e.getAsJsonArray("houses")) {
 				JsonObject o = x.getAsJsonObject();
-				if (s(o, "owner").equals(v(p, "Name")) && s(o, "idnumber").equals(v(p, "Idnumber"))
-						&& (v(p, "Hn").length() == 0 || s(o, "no").equals(v(p, "Hn")))) {
+				if (s(o, "owner").equals(v(p, "Name")) && s(o, "idnumber").equals(v(p, "Idnumber"))) {
 					h = o;
 				}
 			}
 			if (h == null) {
 				return result(FAIL, "msg", v(p, "Pname") + "没有业主" + v(p, "Name") + "的房屋，请核对姓名和身份证号");
 			}
-			String hn = v(p, "Hn").length() > 0 ? v(p, "Hn") : s(h, "no");
+			String hn = s(h, "no");
 			for (JsonElement x : u.getAsJsonArray("owner")) {
 				if (s(x.getAsJsonObject(), "xq").equals(v(p, "Pname")) && s(x.getAsJsonObject(), "hn").equals(hn)) {
 					return result(FAIL, "msg", v(p, "Pname") + hn + "已认证");
@@ -501,10 +481,7 @@ public class BackendServer implements HttpHandler {
 			JsonArray info = new JsonArray();
 			for (int i = Math.max(0, from); i < Math.min(all.size(), from + size); i++) {
 				JsonObject o = copy(all.get(i), "id", "title", "source", "addtime");
-				JsonArray readers = db.getAsJsonObject("reads").getAsJsonArray(s(o, "id"));
-				boolean read = readers != null && (readers.contains(new JsonPrimitive(v(p, "uid")))
-						|| readers.contains(new JsonPrimitive("")));
-				o.addProperty("isread", read ? "1" : "0");
+				o.addProperty("isread", arr("reads").contains(new JsonPrimitive(s(o, "id"))) ? "1" : "0");
 				info.add(o);
 			}
 			JsonObject r = new JsonObject();
@@ -515,11 +492,9 @@ public class BackendServer implements HttpHandler {
 		case "news/getnotice.ashx": {
 			JsonObject n = find(arr("notices"), "id", v(p, "id"));
 			if (n != null) {
-				JsonObject reads = db.getAsJsonObject("reads");
-				if (!reads.has(s(n, "id"))) {
-					reads.add(s(n, "id"), new JsonArray());
+				if (!arr("reads").contains(n.get("id"))) {
+					arr("reads").add(n.get("id"));
 				}
-				reads.getAsJsonArray(s(n, "id")).add(v(p, "uid"));
 				return copy(n, "title", "addtime", "content");
 			}
 			JsonObject g = find(arr("goods"), "tid", v(p, "id"));
@@ -552,7 +527,6 @@ public class BackendServer implements HttpHandler {
 			f.addProperty("uid", v(p, "Uid"));
 			f.addProperty("message", v(p, "Message"));
 			f.addProperty("mobile", v(p, "Mobile"));
-			f.addProperty("addtime", now());
 			arr("feedback").add(f);
 			return result(OK, "msg", "感谢您的反馈（第" + arr("feedback").size() + "条）");
 		}
@@ -565,9 +539,9 @@ public class BackendServer implements HttpHandler {
 				have = 0;
 			}
 			if (have >= ver.get("versioncode").getAsInt()) {
-				return result("N0001", "msg", "已是最新版本" + s(ver, "versionname"));
+				return code("N0001");
 			}
-			JsonObject r = result(OK, "msg", "发现新版本" + s(ver, "versionname"));
+			JsonObject r = code(OK);
 			r.addProperty("url", base + "file/" + s(ver, "file"));
 			r.addProperty("intro", s(ver, "intro"));
 			return r;
@@ -616,8 +590,6 @@ public class BackendServer implements HttpHandler {
 			JsonObject o;
 			if (repair) {
 				o = order("repair", v(p, "uid"), v(p, "pname"), type, "房号" + hn, v(p, "tel"), hn);
-				o.addProperty("name", v(p, "name"));
-				o.addProperty("pictures", files.size());
 				uploads.put("repair/" + s(o, "id"), files);
 			} else {
 				o = order("service", v(p, "uid"), v(p, "pname"), type, v(p, "stime") + "至" + v(p, "etime"), v(p, "Tel"), hn);
@@ -649,7 +621,7 @@ public class BackendServer implements HttpHandler {
 				return result(FAIL, "msg", o == null ? "订单不存在" : "订单已" + s(o, "state"));
 			}
 			o.addProperty("state", CLOSED_CANCEL);
-			return result(OK, "msg", "订单" + s(o, "id") + "已取消");
+			return code(OK);
 		}
 		case "wuye/getprice2.ashx":
 		case "wuye/addmoney2.ashx": {
@@ -678,7 +650,6 @@ public class BackendServer implements HttpHandler {
 				pay.addProperty(k, v(p, k));
 			}
 			pay.addProperty("state", "未支付");
-			pay.addProperty("addtime", now());
 			arr("payments").add(pay);
 			return result(OK, "value", "订单" + v(p, "orderid") + "已生成，应付" + v(p, "Money") + "元");
 		}
@@ -735,13 +706,11 @@ public class BackendServer implements HttpHandler {
 			u.addProperty("score", u.get("score").getAsInt() - score);
 			g.addProperty("sales", g.get("sales").getAsInt() + num);
 			JsonObject x = new JsonObject();
-			x.addProperty("id", String.valueOf(nextId++));
 			for (String k : new String[] { "Goodsid", "Uid", "SType", "Sname", "Stel", "Saddress", "Laddress", "PayNum", "PayScore" }) {
 				x.addProperty(k, v(p, k));
 			}
-			x.addProperty("addtime", now());
 			arr("exchanges").add(x);
-			return result(OK, "msg", "兑换成功，扣除" + score + "积分，剩余" + s(u, "score"));
+			return code(OK);
 		}
 		case "house/addrelease.ashx": {
 			if (user(v(p, "Uid")) == null) {
@@ -755,8 +724,6 @@ public class BackendServer implements HttpHandler {
 			for (Map.Entry<String, String> e : p.entrySet()) {
 				l.addProperty(e.getKey(), e.getValue());
 			}
-			l.addProperty("pictures", files.size());
-			l.addProperty("addtime", now());
 			arr("listings").add(l);
 			uploads.put("release/" + s(l, "id"), files);
 			return result(OK, "value", "房源已发布，编号" + s(l, "id") + "，照片" + files.size() + "张");

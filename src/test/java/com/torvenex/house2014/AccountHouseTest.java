@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,12 +20,10 @@ import com.torvenex.house2014.activity.selfcenter.DetailAddressChooseActivity;
 import com.torvenex.house2014.activity.selfcenter.EmailEditActivity;
 import com.torvenex.house2014.activity.selfcenter.HouseAddActivity;
 import com.torvenex.house2014.activity.selfcenter.HouseCertificationActivity;
-import com.torvenex.house2014.ui.MyProgressDialog;
 import com.torvenex.house2014.utils.HttpHelper;
 import com.torvenex.house2014.utils.UserHelpter;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
 
 /** Job 16 (account and password), job 17 (change phone), job 19 (house certification). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +97,7 @@ public class AccountHouseTest {
 		((EditText) change.findViewById(R.id.contract_edit_phone)).setText(mobile);
 		change.findViewById(R.id.contract_img_yanzhen).performClick();
 		AppTestSupport.waitIdle();
-		String sms = BackendServer.running.db.getAsJsonObject("sms").get(mobile).getAsString();
+		String sms = AppTestSupport.sms(mobile);
 		ShadowDialog.reset();
 		save(change, "");
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());

@@ -42,11 +42,7 @@ public class AppHost {
 		if (start != null) {
 			start.performClick();
 		} else {
-			AppTestSupport.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return splash.isFinishing();
-				}
-			});
+			AppTestSupport.finished(splash);
 		}
 		MainActivity main = AppTestSupport.follow(splash, MainActivity.class);
 		AppTestSupport.waitFor(new Callable<Boolean>() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.torvenex.house2014.activity.MainActivity;
 import com.torvenex.house2014.activity.selfcenter.LoginActivity;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,7 @@ public class AppStartTest {
 
 		final SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(1, ((ViewPager) later.findViewById(R.id.vp)).getAdapter().getCount());
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return later.isFinishing();
-			}
-		});
+		AppTestSupport.finished(later);
 		AppTestSupport.follow(later, MainActivity.class);
 	}
 

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.torvenex.house2014.activity.selfcenter.LoginActivity;
 import com.torvenex.house2014.ui.MyProgressDialog;
 import com.torvenex.house2014.utils.HttpHelper;
@@ -64,11 +66,7 @@ public class AppTestSupport {
 		((EditText) login.findViewById(R.id.login_et_userid)).setText(name);
 		((EditText) login.findViewById(R.id.login_et_pwd)).setText("pw123456");
 		login.findViewById(R.id.login_imgbtn_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		finished(login);
 		shadowOf(login).getNextStartedActivity();
 		return name;
 	}
@@ -89,6 +87,30 @@ public class AppTestSupport {
 	}
 
 	/** Waits until every request's progress dialog is closed. */
+	/** Waits until the screen is finishing. */
+	public static void finished(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	/** The member the backend stand-in stored under this user name. */
+	public static JsonObject user(String name) {
+		for (JsonElement u : BackendServer.running.db.getAsJsonArray("users")) {
+			if (name.equals(u.getAsJsonObject().get("username").getAsString())) {
+				return u.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no user " + name);
+	}
+
+	/** The sms code the stand-in last sent to this number, as the user's phone shows it. */
+	public static String sms(String mobile) {
+		return BackendServer.running.db.getAsJsonObject("sms").get(mobile).getAsString();
+	}
+
 	public static void waitIdle() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -148,11 +148,7 @@ public class DeliveryAddressTest {
 	private static void save(final AddressAddActivity add, ActivityController<AddressControlActivity> control) throws Exception {
 		control.pause();
 		add.findViewById(R.id.address_btn_save).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
+		AppTestSupport.finished(add);
 		control.resume();
 	}
 

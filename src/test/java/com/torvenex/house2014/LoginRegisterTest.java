@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvenex.house2014.AppTestSupport.sms;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.BackendServer;
 
 /** Jobs 21 (login), 22 (register), 23 (forgot password); and HttpHelper's member calls (issue 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -118,11 +118,7 @@ public class LoginRegisterTest {
 		HttpHelper.registerUserInfo(mobile(), name, "pw1");
 		final LoginActivity login = openLogin();
 		logIn(login, name, "pw1");
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		AppTestSupport.finished(login);
 		assertEquals(HttpHelper.userLogin(name, "pw1").optString("uid"), UserHelpter.getUserId());
 		assertEquals(name, UserHelpter.getUserInfo().optString("username"));
 		MainActivity main = AppTestSupport.follow(login, MainActivity.class);
@@ -195,11 +191,6 @@ public class LoginRegisterTest {
 
 	private static String mobile() {
 		return "138" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
-	}
-
-	/** The sms code the stand-in last sent to this number, as the user's phone shows it. */
-	private static String sms(String mobile) {
-		return BackendServer.running.db.getAsJsonObject("sms").get(mobile).getAsString();
 	}
 
 	/** The personal tab with no stored user opens the login screen. */

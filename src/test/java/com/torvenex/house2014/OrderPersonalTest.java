@@ -190,11 +190,7 @@ public class OrderPersonalTest {
 
 	/** Waits for the login to open MainActivity, and shows its personal tab. */
 	private static MainActivity personal(final LoginActivity login) throws Exception {
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		AppTestSupport.finished(login);
 		MainActivity main = AppTestSupport.follow(login, MainActivity.class);
 		main.findViewById(R.id.button3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

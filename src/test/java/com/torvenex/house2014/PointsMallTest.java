@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvenex.house2014.AppTestSupport.sms;
+import static com.torvenex.house2014.AppTestSupport.user;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -325,11 +327,7 @@ public class PointsMallTest {
 		((EditText) login.findViewById(R.id.login_et_userid)).setText(name);
 		((EditText) login.findViewById(R.id.login_et_pwd)).setText("pw123456");
 		login.findViewById(R.id.login_imgbtn_login).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		AppTestSupport.finished(login);
 	}
 
 	private static void waitForDialog() throws Exception {
@@ -338,20 +336,6 @@ public class PointsMallTest {
 				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-	}
-
-	/** The sms code the stand-in last sent to this number, as the user's phone shows it. */
-	private static String sms(String mobile) {
-		return BackendServer.running.db.getAsJsonObject("sms").get(mobile).getAsString();
-	}
-
-	private static JsonObject user(String name) {
-		for (com.google.gson.JsonElement u : BackendServer.running.db.getAsJsonArray("users")) {
-			if (u.getAsJsonObject().get("username").getAsString().equals(name)) {
-				return u.getAsJsonObject();
-			}
-		}
-		throw new AssertionError("no user " + name);
 	}
 
 	private static String text(Object parent, int id) {

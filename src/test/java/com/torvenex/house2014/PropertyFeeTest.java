@@ -208,11 +208,7 @@ public class PropertyFeeTest {
 		ShadowToast.reset();
 		ShadowLog.clear();
 		pay.findViewById(R.id.pay_btn_pay).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pay.isFinishing();
-			}
-		});
+		AppTestSupport.finished(pay);
 	}
 
 	/** The signed order info handed to the payment service, as the screen logs it. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvenex.house2014.AppTestSupport.finished;
+import static com.torvenex.house2014.AppTestSupport.user;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torvenex.house2014.activity.HouseRepairActivity;
@@ -217,23 +218,6 @@ public class RepairServiceTest {
 			assertEquals(String.format("%04d-%02d-%02d %02d:%02d", year, month + 1, day, hour, minute),
 					text.getText().toString());
 		}
-	}
-
-	private static void finished(final Activity form) throws Exception {
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
-	}
-
-	private static JsonObject user(String name) {
-		for (JsonElement u : BackendServer.running.db.getAsJsonArray("users")) {
-			if (name.equals(u.getAsJsonObject().get("username").getAsString())) {
-				return u.getAsJsonObject();
-			}
-		}
-		throw new AssertionError("no user " + name);
 	}
 
 	private static String uid(String name) {

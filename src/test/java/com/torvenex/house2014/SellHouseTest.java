@@ -5,10 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvenex.house2014.AppTestSupport.finished;
+import static com.torvenex.house2014.AppTestSupport.user;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,7 +29,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,21 +220,8 @@ public class SellHouseTest {
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
-	private static void finished(final Activity form) throws Exception {
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
-	}
-
 	private static String uid(String name) {
-		for (JsonElement u : BackendServer.running.db.getAsJsonArray("users")) {
-			if (name.equals(u.getAsJsonObject().get("username").getAsString())) {
-				return u.getAsJsonObject().get("uid").getAsString();
-			}
-		}
-		throw new AssertionError("no user " + name);
+		return user(name).get("uid").getAsString();
 	}
 
 	/** The listings the server stored for this member. */

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -27,12 +26,8 @@ public class ActivityManager extends Application {
 		instance = this;
 	}
 
-	/** Registers a screen; screens already destroyed are forgotten first. */
+	/** Registers a screen. */
 	public void add(Activity activity) {
-		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
-			if (it.next().isDestroyed())
-				it.remove();
-		}
 		activities.add(activity);
 	}
 

@@ -32,17 +32,8 @@ public class ScrollListView extends ListView {
 	private boolean pulling;
 	private float startY;
 
-	public ScrollListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		padding = (int) (10 * density);
 		threshold = 60 * density;

@@ -23,10 +23,6 @@ public class MyGallery extends Gallery {
 		}
 	};
 
-	public MyGallery(Context context) {
-		super(context);
-	}
-
 	public MyGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -18,10 +18,6 @@ public class TipPointView extends View {
 	private int currentPoint;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public TipPointView(Context context) {
-		super(context);
-	}
-
 	public TipPointView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -20,9 +20,6 @@ public class ContactViewBinder implements ECFSimpleAdapter.ViewBinder {
 
 	@Override
 	public boolean setViewValue(View view, Object data, String textRepresentation) {
-		if (!(view instanceof TextView)) {
-			return false;
-		}
 		boolean read = "1".equals(textRepresentation);
 		if (!read && !"0".equals(textRepresentation)) {
 			return false;

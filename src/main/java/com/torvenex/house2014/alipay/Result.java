@@ -13,22 +13,13 @@ public class Result {
 	}
 
 	/**
-	 * The answer's message: its memo, or when that is empty the meaning of its status code.
+	 * The answer's message: its memo, or when that is empty whether its status is 9000 (paid).
 	 */
 	public String getResult() {
 		if (memo.length() > 0) {
 			return memo;
 		}
-		if (resultStatus.equals("9000")) {
-			return "支付成功";
-		} else if (resultStatus.equals("8000")) {
-			return "正在处理中";
-		} else if (resultStatus.equals("6001")) {
-			return "支付已取消";
-		} else if (resultStatus.equals("6002")) {
-			return "网络连接出错";
-		}
-		return "支付失败" + resultStatus;
+		return resultStatus.equals("9000") ? "支付成功" : "支付失败" + resultStatus;
 	}
 
 	// The value runs from "key={" to the next "};", or to the last "}" for the last field.

@@ -38,8 +38,6 @@ public class MainFragment extends BaseFragment {
 			"二手房源提交", "二手房源提交" };
 	static final int[] ICONS = { R.drawable.bulletin, R.drawable.houserepair, R.drawable.destine,
 			R.drawable.payment, R.drawable.exchange, R.drawable.flea, R.drawable.submit };
-	/** Screens that read the stored user; without one the login screen opens instead. */
-	static final boolean[] NEEDS_USER = { true, true, true, true, false, true, true };
 
 	@Override
 	public View onCreateViewSafe(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +57,8 @@ public class MainFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent();
-				if (NEEDS_USER[position] && UserHelpter.getUserInfo() == null) {
+				// every screen but the mall reads the stored user: without one the login screen opens
+				if (SCREENS[position] != MarketActivity.class && UserHelpter.getUserInfo() == null) {
 					intent.setClass(getActivity(), LoginActivity.class);
 				} else {
 					intent.setClass(getActivity(), SCREENS[position]);

@@ -31,7 +31,7 @@ public class DateTimePickerDialog {
 	 * chosen time back into the view; cancel leaves it. The caller passes 0 for n, which is not
 	 * read.
 	 */
-	public AlertDialog dateTimePicKDialog(final TextView inputDate, int n) {
+	public void dateTimePicKDialog(final TextView inputDate, int n) {
 		Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(format.parse(inputDate.getText().toString()));
@@ -47,7 +47,7 @@ public class DateTimePickerDialog {
 		timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 		timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
-		AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(inputDate.getText())
+		new AlertDialog.Builder(activity).setTitle(inputDate.getText())
 				.setView(view)
 				.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -58,6 +58,5 @@ public class DateTimePickerDialog {
 					}
 				})
 				.setNegativeButton("取消", null).show();
-		return dialog;
 	}
 }

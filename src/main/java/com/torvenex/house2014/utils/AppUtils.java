@@ -1,9 +1,10 @@
 package com.torvenex.house2014.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.pm.PackageInfo;
+
+import com.olive.tools.HttpUtility;
+import com.olive.tools.android.CommonHelper;
 
 import java.util.Locale;
 
@@ -13,12 +14,8 @@ public class AppUtils {
 	 * The installed version name, e.g. "1.0", or "" when it cannot be read.
 	 */
 	public static String getSoftInformation(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-			return "";
-		}
+		PackageInfo info = CommonHelper.getPackageInfo(context);
+		return info == null ? "" : info.versionName;
 	}
 
 	/**
@@ -40,9 +37,6 @@ public class AppUtils {
 	 * True when there is a connected network.
 	 */
 	public static boolean isConnect(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return HttpUtility.isNetwork(context);
 	}
 }

@@ -17,8 +17,7 @@ public class Code {
 	private static Code instance;
 
 	/** Size of the picture in pixels; set before getBitmap. */
-	public int width = 120;
-	public int height = 50;
+	public int width, height;
 
 	private String code = "";
 	private Random random = new Random();

@@ -3,7 +3,6 @@
 package com.olive.tools.android.imageloader;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import com.olive.commonframework.util.ActivityManager;
 import com.olive.tools.FileUtility;
 import com.olive.tools.HttpUtility;
 import com.olive.tools.ImageUtility;
@@ -71,9 +71,9 @@ public class ImageLoader {
 	}
 
 	private Drawable load(String url, int width, int height) {
-		Context app = currentApplication();
-		File dir = new File(app != null ? StorageUtils.getCacheDirectory(app)
-				: new File(System.getProperty("java.io.tmpdir")), "images");
+		// asked without a Context, it caches in the running application's folder
+		Context app = ActivityManager.getInstance();
+		File dir = new File(StorageUtils.getCacheDirectory(app), "images");
 		FileUtility.makeDirs(dir.getAbsolutePath());
 		File file = new File(dir, Integer.toHexString(url.hashCode()));
 		try {
@@ -97,16 +97,6 @@ public class ImageLoader {
 			file.delete();
 			return null;
 		}
-		return new BitmapDrawable(app != null ? app.getResources() : Resources.getSystem(), bmp);
-	}
-
-	/** The running Application: the loader is asked for pictures without a Context. */
-	private static Context currentApplication() {
-		try {
-			return (Context) Class.forName("android.app.ActivityThread")
-					.getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			return null;
-		}
+		return new BitmapDrawable(app.getResources(), bmp);
 	}
 }
