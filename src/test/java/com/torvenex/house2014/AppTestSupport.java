@@ -106,6 +106,21 @@ public class AppTestSupport {
 		throw new AssertionError("no user " + name);
 	}
 
+	public static String uid(String name) {
+		return user(name).get("uid").getAsString();
+	}
+
+	/** The rows of a table of the stand-in's state whose key holds the value (e.g. a member's orders). */
+	public static List<JsonObject> stored(String table, String key, String value) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement row : BackendServer.running.db.getAsJsonArray(table)) {
+			if (value.equals(row.getAsJsonObject().get(key).getAsString())) {
+				out.add(row.getAsJsonObject());
+			}
+		}
+		return out;
+	}
+
 	/** The sms code the stand-in last sent to this number, as the user's phone shows it. */
 	public static String sms(String mobile) {
 		return BackendServer.running.db.getAsJsonObject("sms").get(mobile).getAsString();

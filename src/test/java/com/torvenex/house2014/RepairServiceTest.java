@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torvenex.house2014.activity.HouseRepairActivity;
 import com.torvenex.house2014.activity.HouseServiceOrderActivity;
@@ -31,7 +30,6 @@ import com.torvenex.house2014.activity.selfcenter.DetailAddressChooseActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -52,7 +50,7 @@ public class RepairServiceTest {
 	@Test
 	public void repairWithGalleryAndCameraPhotosIsStoredAndListed() throws Exception {
 		AppTestSupport.backend();
-		String uid = uid(AppTestSupport.login());
+		String uid = AppTestSupport.uid(AppTestSupport.login());
 		PhoneApps.setUp();
 		final HouseRepairActivity repair = open(1, HouseRepairActivity.class);
 		choose(repair, R.id.houserepair_tv_itemname, DetailAddressChooseActivity.class, "阳光小区");
@@ -63,7 +61,7 @@ public class RepairServiceTest {
 
 		repair.findViewById(R.id.houserepair_imgbtn_order).performClick();
 		finished(repair);
-		JsonObject order = orders(uid).get(0);
+		JsonObject order = AppTestSupport.stored("orders", "uid", uid).get(0);
 		assertEquals("报修已提交，单号" + order.get("id").getAsString(), ShadowToast.getTextOfLatestToast());
 		assertEquals("repair", order.get("table").getAsString());
 		assertEquals("阳光小区", order.get("pname").getAsString());
@@ -91,7 +89,7 @@ public class RepairServiceTest {
 	@Test
 	public void repairChecksEstateHouseNumberAndPhotoInOrderAndSendsNothing() throws Exception {
 		AppTestSupport.backend();
-		String uid = uid(AppTestSupport.login());
+		String uid = AppTestSupport.uid(AppTestSupport.login());
 		PhoneApps.setUp();
 		HouseRepairActivity repair = open(1, HouseRepairActivity.class);
 		TextView house = (TextView) repair.findViewById(R.id.houserepair_tv_housenum);
@@ -111,14 +109,14 @@ public class RepairServiceTest {
 				DetailAddressChooseActivity.class, "5-1601");
 		assertEquals(1, ((ListView) houses.findViewById(R.id.listView1)).getAdapter().getCount());
 		submitShows(repair, R.id.houserepair_imgbtn_order, "请选至少上传一张照片！");
-		assertTrue(orders(uid).isEmpty());
+		assertTrue(AppTestSupport.stored("orders", "uid", uid).isEmpty());
 	}
 
 	@Test
 	public void serviceBookingWithEstateItemsAndTimesIsStored() throws Exception {
 		AppTestSupport.backend();
 		String name = AppTestSupport.login();
-		String uid = uid(name);
+		String uid = AppTestSupport.uid(name);
 		final HouseServiceOrderActivity service = open(2, HouseServiceOrderActivity.class);
 		assertEquals(user(name).get("mobilenum").getAsString(),
 				((TextView) service.findViewById(R.id.houseservice_ed_mobilenum)).getText().toString());
@@ -132,7 +130,7 @@ public class RepairServiceTest {
 
 		service.findViewById(R.id.houseservice_imgbtn_order).performClick();
 		finished(service);
-		JsonObject order = orders(uid).get(0);
+		JsonObject order = AppTestSupport.stored("orders", "uid", uid).get(0);
 		assertEquals("预约已提交，单号" + order.get("id").getAsString(), ShadowToast.getTextOfLatestToast());
 		assertEquals("service", order.get("table").getAsString());
 		assertEquals("常青花园", order.get("pname").getAsString());
@@ -145,7 +143,7 @@ public class RepairServiceTest {
 	@Test
 	public void serviceChecksInOrderAndEstateChangeClearsHouseAndItem() throws Exception {
 		AppTestSupport.backend();
-		String uid = uid(AppTestSupport.login());
+		String uid = AppTestSupport.uid(AppTestSupport.login());
 		HouseServiceOrderActivity service = open(2, HouseServiceOrderActivity.class);
 		TextView item = (TextView) service.findViewById(R.id.houseservice_tv_item);
 		TextView house = (TextView) service.findViewById(R.id.houseservice_tv_housenum);
@@ -164,7 +162,7 @@ public class RepairServiceTest {
 		choose(service, R.id.houseservice_tv_item, itemSelectActivity.class, "开锁换锁");
 		((TextView) service.findViewById(R.id.houseservice_ed_mobilenum)).setText("13800001111");
 		submitShows(service, R.id.houseservice_imgbtn_order, "请选择房号");
-		assertTrue(orders(uid).isEmpty());
+		assertTrue(AppTestSupport.stored("orders", "uid", uid).isEmpty());
 
 		// the time picker opens at the shown time; cancel keeps it
 		TextView start = (TextView) service.findViewById(R.id.houseservice_tv_startdate);
@@ -218,20 +216,5 @@ public class RepairServiceTest {
 			assertEquals(String.format("%04d-%02d-%02d %02d:%02d", year, month + 1, day, hour, minute),
 					text.getText().toString());
 		}
-	}
-
-	private static String uid(String name) {
-		return user(name).get("uid").getAsString();
-	}
-
-	/** The orders the server stored for this member. */
-	private static List<JsonObject> orders(String uid) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonElement o : BackendServer.running.db.getAsJsonArray("orders")) {
-			if (uid.equals(o.getAsJsonObject().get("uid").getAsString())) {
-				out.add(o.getAsJsonObject());
-			}
-		}
-		return out;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torvenex.house2014.AppTestSupport.finished;
-import static com.torvenex.house2014.AppTestSupport.user;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torvenex.house2014.activity.MainActivity;
 import com.torvenex.house2014.activity.main.AddressChooseActivity;
@@ -26,8 +24,6 @@ import com.torvenex.house2014.activity.main.SoldSecondHouseActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -55,7 +51,7 @@ public class SellHouseTest {
 	@Test
 	public void twoStepListingWithFeaturesChoicesAndPhotosIsStored() throws Exception {
 		AppTestSupport.backend();
-		String uid = uid(AppTestSupport.login());
+		String uid = AppTestSupport.uid(AppTestSupport.login());
 		PhoneApps.setUp();
 		SoldHouseActivity first = open(5, SoldHouseActivity.class);
 		first.findViewById(R.id.sold_linear_Pname).performClick();
@@ -84,7 +80,7 @@ public class SellHouseTest {
 		finished(second);
 		AppTestSupport.follow(second, MainActivity.class);
 
-		JsonObject listing = listings(uid).get(0);
+		JsonObject listing = AppTestSupport.stored("listings", "Uid", uid).get(0);
 		String id = listing.get("id").getAsString();
 		assertEquals("房源已发布，编号" + id + "，照片2张", ShadowToast.getTextOfLatestToast());
 		String[] keys = { "Pname", "Floor", "Allfloor", "Room", "Hall", "Toilet", "Area", "Price", "special",
@@ -105,7 +101,7 @@ public class SellHouseTest {
 	@Test
 	public void twoStepChecksInOrderAndCheckedFeaturesJoin() throws Exception {
 		AppTestSupport.backend();
-		String uid = uid(AppTestSupport.login());
+		String uid = AppTestSupport.uid(AppTestSupport.login());
 		SoldHouseActivity first = open(5, SoldHouseActivity.class);
 		submitShows(first, R.id.sold_btn_next, "请选择小区");
 		first.findViewById(R.id.sold_linear_Pname).performClick();
@@ -135,13 +131,13 @@ public class SellHouseTest {
 		assertEquals("产权年限", ((TextView) second.findViewById(R.id.second_text_Year)).getText().toString());
 		checksInOrder(second, R.id.second_btn_submit, STEP2, "请输入标题", "请输入建筑年代", "请输入户主", "请输入户主身份证",
 				"请输入联系电话", "请输入姓名", "请选择建筑结构", "请选择装修类型", "请选择朝向", "请选择房源类型", "请选择产权年限");
-		assertTrue(listings(uid).isEmpty());
+		assertTrue(AppTestSupport.stored("listings", "Uid", uid).isEmpty());
 	}
 
 	@Test
 	public void oneFormListingWithInfoTextsAndPhotosIsStored() throws Exception {
 		AppTestSupport.backend();
-		String uid = uid(AppTestSupport.login());
+		String uid = AppTestSupport.uid(AppTestSupport.login());
 		PhoneApps.setUp();
 		SoldSecondHouseActivity form = open(6, SoldSecondHouseActivity.class);
 		form.findViewById(R.id.sold_tv1).performClick();
@@ -159,7 +155,7 @@ public class SellHouseTest {
 		finished(form);
 		AppTestSupport.follow(form, MainActivity.class);
 
-		JsonObject listing = listings(uid).get(0);
+		JsonObject listing = AppTestSupport.stored("listings", "Uid", uid).get(0);
 		String id = listing.get("id").getAsString();
 		assertEquals("房源已发布，编号" + id + "，照片2张", ShadowToast.getTextOfLatestToast());
 		String[] keys = { "Pname", "Hn", "Householder", "Tel", "Room", "Hall", "Toilet", "Area", "Zxtype" };
@@ -176,11 +172,11 @@ public class SellHouseTest {
 	@Test
 	public void oneFormChecksInOrder() throws Exception {
 		AppTestSupport.backend();
-		String uid = uid(AppTestSupport.login());
+		String uid = AppTestSupport.uid(AppTestSupport.login());
 		SoldSecondHouseActivity form = open(6, SoldSecondHouseActivity.class);
 		checksInOrder(form, R.id.second_btn_submit, ONE_FORM, "请输入房号", "请输入户主", "请输入联系电话", "请输入室",
 				"请输入厅", "请输入卫", "请输入面积");
-		assertTrue(listings(uid).isEmpty());
+		assertTrue(AppTestSupport.stored("listings", "Uid", uid).isEmpty());
 	}
 
 	/** Opens the home tab's entry at this position, as a logged-in user. */
@@ -218,20 +214,5 @@ public class SellHouseTest {
 		form.findViewById(button).performClick();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
-	}
-
-	private static String uid(String name) {
-		return user(name).get("uid").getAsString();
-	}
-
-	/** The listings the server stored for this member. */
-	private static List<JsonObject> listings(String uid) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonElement l : BackendServer.running.db.getAsJsonArray("listings")) {
-			if (uid.equals(l.getAsJsonObject().get("Uid").getAsString())) {
-				out.add(l.getAsJsonObject());
-			}
-		}
-		return out;
 	}
 }
