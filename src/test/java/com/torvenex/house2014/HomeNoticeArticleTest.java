@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 5 (home entries), 6 (property notices) and 7 (article view). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class HomeNoticeArticleTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the ads as the host (AppHost) draws the app
 	public void noticeBoardShowsAdsTopNoticeAndFirstPageAndMarksOpenedNoticeRead() throws Exception {
 		final HouseBoardActivity board = openBoard();
 		final AdapterView<?> gallery = (AdapterView<?>) board.findViewById(R.id.houseboard_gallery_top);

@@ -28,7 +28,8 @@ public class ImageLoader {
 	private static ImageLoader instance;
 
 	private final LruCache<String, Drawable> memory = new LruCache<String, Drawable>(40);
-	private final ExecutorService pool = Executors.newFixedThreadPool(3);
+	// one worker: Robolectric's native graphics aborts when a run's first decodes come from several threads at once
+	private final ExecutorService pool = Executors.newSingleThreadExecutor();
 
 	public static synchronized ImageLoader getInstance() {
 		if (instance == null) {
