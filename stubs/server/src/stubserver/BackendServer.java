@@ -710,7 +710,7 @@ public class BackendServer implements HttpHandler {
 				x.addProperty(k, v(p, k));
 			}
 			arr("exchanges").add(x);
-			return code(OK);
+			return result(OK, "msg", "兑换成功：" + s(g, "title") + "×" + num + "，扣除积分" + score + "，剩余积分" + s(u, "score"));
 		}
 		case "house/addrelease.ashx": {
 			if (user(v(p, "Uid")) == null) {

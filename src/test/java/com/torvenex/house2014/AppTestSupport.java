@@ -86,7 +86,6 @@ public class AppTestSupport {
 		}
 	}
 
-	/** Waits until every request's progress dialog is closed. */
 	/** Waits until the screen is finishing. */
 	public static void finished(final Activity screen) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -126,6 +125,7 @@ public class AppTestSupport {
 		return BackendServer.running.db.getAsJsonObject("sms").get(mobile).getAsString();
 	}
 
+	/** Waits until every request's progress dialog is closed. */
 	public static void waitIdle() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

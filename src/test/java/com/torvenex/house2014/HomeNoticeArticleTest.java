@@ -55,8 +55,7 @@ public class HomeNoticeArticleTest {
 		assertEquals(SCREENS.length, grid.getAdapter().getCount());
 		for (int i = 0; i < SCREENS.length; i++) {
 			grid.performItemClick(null, i, i);
-			Class<?> expected = SCREENS[i] == MarketActivity.class ? MarketActivity.class : LoginActivity.class;
-			assertEquals(expected.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 		AppTestSupport.login();
 		for (int i = 0; i < SCREENS.length; i++) {

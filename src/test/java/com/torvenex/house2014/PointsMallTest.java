@@ -32,6 +32,7 @@ import com.torvenex.house2014.activity.main.ExchargeSendTypeActivity;
 import com.torvenex.house2014.activity.main.MarketActivity;
 import com.torvenex.house2014.activity.main.SendAddressChooseActivity;
 import com.torvenex.house2014.activity.selfcenter.AccountRechargeActivity;
+import com.torvenex.house2014.activity.selfcenter.AddressControlActivity;
 import com.torvenex.house2014.activity.selfcenter.LoginActivity;
 import com.torvenex.house2014.utils.HttpAddress;
 import com.torvenex.house2014.utils.UserHelpter;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,7 @@ public class PointsMallTest {
 	@Test
 	public void goodsListSortsRefreshesAndOpensTheGoodsArticle() throws Exception {
 		AppTestSupport.backend();
+		AppTestSupport.login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((AdapterView<?>) ((ViewGroup) main.findViewById(R.id.main_linear_gridview)).getChildAt(0)).performItemClick(null, 4, 4);
 		MarketActivity market = AppTestSupport.follow(main, MarketActivity.class);
@@ -107,7 +110,6 @@ public class PointsMallTest {
 	public void exchangeTakesThePointsAfterTheSmsCode() throws Exception {
 		AppTestSupport.backend();
 		String name = AppTestSupport.login();
-		addAddress("王五", "江苏省", "南京市", "玄武区", "中山路8号");
 		recharge("CZ20140002");
 		relogin(name);
 		MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
@@ -128,7 +130,7 @@ public class PointsMallTest {
 		String mobile = text(send, R.id.excharge_send_edit_phone);
 		assertEquals(UserHelpter.getUserInfo().getString("mobilenum"), mobile);
 		((EditText) send.findViewById(R.id.excharge_send_edit_name)).setText("王五");
-		chooseAddress(send, "王五");
+		chooseAddress(send, "王五", "江苏省", "南京市", "玄武区", "中山路8号");
 		assertEquals("江苏省南京市玄武区", text(send, R.id.excharge_send_text_area));
 		assertEquals("中山路8号", text(send, R.id.excharge_send_text_address));
 		send.findViewById(R.id.excharge_send_img_pwd).performClick();
@@ -137,7 +139,9 @@ public class PointsMallTest {
 		send.findViewById(R.id.excharge_send_btn_excharge).performClick();
 		waitForDialog();
 
-		// the goods' 400 points and 20 for the delivery are taken
+		// the goods' 400 points and 20 for the delivery are taken, the server's text shown, the form closed
+		assertEquals("兑换成功：洗衣液2kg×2，扣除积分420，剩余积分580", ShadowToast.getTextOfLatestToast());
+		assertTrue(send.isFinishing());
 		JsonObject user = user(name);
 		assertEquals(580, user.get("score").getAsInt());
 		JsonArray exchanges = BackendServer.running.db.getAsJsonArray("exchanges");
@@ -201,6 +205,8 @@ public class PointsMallTest {
 		send.findViewById(R.id.excharge_send_btn_excharge).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		waitForDialog();
+		assertEquals("积分不足，当前积分0", ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
 		assertEquals(0, user(name).get("score").getAsInt());
 	}
 
@@ -275,19 +281,37 @@ public class PointsMallTest {
 		list.onTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
 	}
 
-	/** Taps the address row, and in the list of the user's addresses the one with this name. */
-	private static void chooseAddress(ExchargeSendTypeActivity send, String name) throws Exception {
+	/**
+	 * Taps the address row, and in the list of the user's addresses the one with this name. Given an
+	 * address, the list starts empty: 管理收货地址 is opened, the address added there, and back on the
+	 * list it shows.
+	 */
+	private static void chooseAddress(ExchargeSendTypeActivity send, String name, String... added) throws Exception {
 		send.findViewById(R.id.excharge_send_linear_selectaddress).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(send).getNextStartedActivityForResult();
-		SendAddressChooseActivity choose = AppTestSupport.start(SendAddressChooseActivity.class, asked.intent);
+		ActivityController<SendAddressChooseActivity> chooser = Robolectric.buildActivity(SendAddressChooseActivity.class,
+				asked.intent).setup();
+		SendAddressChooseActivity choose = chooser.get();
 		ListView list = (ListView) choose.findViewById(R.id.address_choice_listview);
-		waitForDialog();
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		assertEquals(1, list.getChildCount());
+		if (added.length > 0) {
+			assertEquals(0, rows(list));
+			choose.findViewById(R.id.address_btn_handle).performClick();
+			AppTestSupport.follow(choose, AddressControlActivity.class);
+			chooser.pause().stop();
+			addAddress(name, added[0], added[1], added[2], added[3]);
+			chooser.restart().resume();
+		}
+		assertEquals(1, rows(list));
 		assertEquals(name, text(list.getChildAt(0), R.id.item_address_txt_name));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		shadowOf(send).receiveResult(asked.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+	}
+
+	private static int rows(ListView list) throws Exception {
+		waitForDialog();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list.getChildCount();
 	}
 
 	private static void refused(ExchargeSendTypeActivity send, String toast) {

@@ -151,13 +151,13 @@ public class ScanUploadExitTest {
 	}
 
 	@Test
-	public void exitConfirmFinishesEveryRegisteredScreen() throws Exception {
+	public void backOnHomeAsksAndExitFinishesEveryRegisteredScreen() throws Exception {
 		AppTestSupport.backend();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-		about.exit();
+		main.onBackPressed();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("是否退出\"" + about.getString(R.string.app_name) + "\"?", shadowOf(confirm).getMessage().toString());
+		assertEquals("是否退出\"" + main.getString(R.string.app_name) + "\"?", shadowOf(confirm).getMessage().toString());
 		assertFalse(main.isFinishing());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

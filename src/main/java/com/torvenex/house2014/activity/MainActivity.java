@@ -125,6 +125,11 @@ public class MainActivity extends UIBaseActivity implements View.OnClickListener
 		Contant.currentPage = -1;
 	}
 
+	@Override
+	public void onBackPressed() {
+		exit();
+	}
+
 	public void initHead(String title) {
 		textTitle = (TextView) findViewById(R.id.head_title);
 		headleft = (ImageView) findViewById(R.id.head_left);

@@ -57,8 +57,7 @@ public class MainFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent();
-				// every screen but the mall reads the stored user: without one the login screen opens
-				if (SCREENS[position] != MarketActivity.class && UserHelpter.getUserInfo() == null) {
+				if (UserHelpter.getUserInfo() == null) {
 					intent.setClass(getActivity(), LoginActivity.class);
 				} else {
 					intent.setClass(getActivity(), SCREENS[position]);

@@ -10,8 +10,7 @@ import java.util.Map;
  */
 public class SortUtil {
 	/**
-	 * Index 0 is never compared or moved. For example, descending values 2,5,3 at indices 1..3
-	 * become 5,2,3 and then 5,3,2.
+	 * For example, descending values 2,5,3 at indices 0..2 become 5,2,3 and then 5,3,2.
 	 */
 	public static List<Map<String, Object>> sortHighTolowByAssessNum(
 			List<Map<String, Object>> list) {
@@ -19,7 +18,7 @@ public class SortUtil {
 
 		if (list.isEmpty()) {
 		} else {
-			for (int i = 1; i < list.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				// A missing key throws NullPointerException and non-numeric text throws
 				// NumberFormatException, which leaves the list partly reordered.
 				double score_i = Double.parseDouble(list.get(i).get("AssessNum")
@@ -47,7 +46,7 @@ public class SortUtil {
 
 		if (list.isEmpty()) {
 		} else {
-			for (int i = 1; i < list.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				double score_i = Double.parseDouble(list.get(i).get("AssessNum")
 						.toString());
 				for (int j = i + 1; j < list.size(); j++) {
@@ -72,7 +71,7 @@ public class SortUtil {
 
 		if (list.isEmpty()) {
 		} else {
-			for (int i = 1; i < list.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				double score_i = Double.parseDouble(list.get(i).get("ReportNum")
 						.toString());
 				for (int j = i + 1; j < list.size(); j++) {
@@ -97,7 +96,7 @@ public class SortUtil {
 
 		if (list.isEmpty()) {
 		} else {
-			for (int i = 1; i < list.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				double score_i = Double.parseDouble(list.get(i).get("ReportNum")
 						.toString());
 				for (int j = i + 1; j < list.size(); j++) {

@@ -208,6 +208,12 @@ public class ExchargeSendTypeActivity extends MBaseActivity implements
 		case 0:
 			yzm = backdata.optString("num");
 			break;
+		case 1:
+			showToast(backdata.optString("msg"));
+			if (backdata.optString("code").equals("A0001")) {
+				finish();
+			}
+			break;
 
 		default:
 			break;

@@ -79,9 +79,9 @@ public class SendAddressChooseActivity extends MBaseActivity implements
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		// Fetches the list again whenever this existing instance is handed a new intent.
+	protected void onRestart() {
+		super.onRestart();
+		// Fetches the list again whenever the user comes back to this screen.
 		sendRequest(0);
 	}
 
