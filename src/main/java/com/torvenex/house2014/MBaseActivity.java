@@ -164,10 +164,12 @@ public class MBaseActivity extends UIBaseActivity implements View.OnClickListene
 			jsonObject = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jsonObject = new JSONObject();
 		}
 		Gson g = new Gson();
 		JSONArray jsonArray = jsonObject.optJSONArray(key);
-		List<Map<String, Object>> mlist = g.fromJson(jsonArray.toString(),
+		// Text that is no object, or holds no array under key, gives an empty list.
+		List<Map<String, Object>> mlist = g.fromJson(jsonArray == null ? "[]" : jsonArray.toString(),
 				new TypeToken<List<Map<String, String>>>() {
 				}.getType());
 		return mlist;

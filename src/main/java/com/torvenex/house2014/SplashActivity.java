@@ -65,11 +65,15 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
 	};
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs there. Any message opens
-	 * MainActivity and closes this screen.
+	 * MainActivity and closes this screen, unless it is already closing.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Left with the back key during the wait: the app stays closed.
+			if (isFinishing()) {
+				return;
+			}
 			Intent intent = new Intent(mContext, MainActivity.class);
 			startActivity(intent);
 			finish();
@@ -223,7 +227,7 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
 	@Override
 	public void onPageSelected(int arg0) {
 		currentId = arg0;
-		if (currentId == 3)
+		if (currentId == views.size() - 1)
 			setPoint(false);
 		else
 			setPoint(true);

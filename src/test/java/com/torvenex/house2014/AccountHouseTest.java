@@ -20,10 +20,12 @@ import com.torvenex.house2014.activity.selfcenter.DetailAddressChooseActivity;
 import com.torvenex.house2014.activity.selfcenter.EmailEditActivity;
 import com.torvenex.house2014.activity.selfcenter.HouseAddActivity;
 import com.torvenex.house2014.activity.selfcenter.HouseCertificationActivity;
+import com.torvenex.house2014.utils.HttpAddress;
 import com.torvenex.house2014.utils.HttpHelper;
 import com.torvenex.house2014.utils.UserHelpter;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +126,10 @@ public class AccountHouseTest {
 		houses.pause().stop();
 		add.findViewById(R.id.house_btn_save).performClick();
 		assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
+		// the chooser left with the back key answers with no data
+		add.findViewById(R.id.house_linear_select_area).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("", text(add, R.id.house_text_area));
 
 		add.findViewById(R.id.house_linear_select_area).performClick();
 		Intent ask = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -153,6 +159,43 @@ public class AccountHouseTest {
 		AppTestSupport.waitIdle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("阳光小区", "3-201"), AppTestSupport.texts(list.getAdapter().getView(0, null, list)));
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonIsToldAndTheScreenStays() throws Exception {
+		AppTestSupport.backend();
+		AppTestSupport.login();
+		AppTestSupport.replying(HttpAddress.class, "URL_UpdatePassWord", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() throws Exception {
+				AccountSaftActivity safe = openPassword();
+				fill(safe, "pw123456", "new123", "new123");
+				return safe;
+			}
+		});
+		AppTestSupport.replying(HttpAddress.class, "URL_GetSms", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				Activity change = openRow(R.id.selfcenter_linear_contract, ContractChangeActivity.class).get();
+				change.findViewById(R.id.contract_img_yanzhen).performClick();
+				return change;
+			}
+		});
+		AppTestSupport.replying(HttpAddress.class, "URL_GetOwner", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				return openRow(R.id.selfcenter_linear_certification, HouseCertificationActivity.class).get();
+			}
+		});
+		AppTestSupport.replying(HttpAddress.class, "URL_AddOwner", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				HouseAddActivity add = Robolectric.buildActivity(HouseAddActivity.class).setup().get();
+				add.findViewById(R.id.house_linear_select_area).performClick();
+				shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 0,
+						new Intent().putExtra("itemName", "阳光小区"));
+				((EditText) add.findViewById(R.id.house_edit_owner_name)).setText("刘洋");
+				((EditText) add.findViewById(R.id.house_edit_owner_idcard)).setText("320102198206061111");
+				add.findViewById(R.id.house_btn_save).performClick();
+				return add;
+			}
+		});
 	}
 
 	/** The personal tab of a new MainActivity, then the row; the screen it starts. */

@@ -2,6 +2,7 @@ package com.torvenex.house2014;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,14 @@ public class AppStartTest {
 		assertEquals(1, ((ViewPager) later.findViewById(R.id.vp)).getAdapter().getCount());
 		AppTestSupport.finished(later);
 		AppTestSupport.follow(later, MainActivity.class);
+
+		// left with the back key during the wait: the app stays closed
+		SplashActivity left = Robolectric.buildActivity(SplashActivity.class).create().get();
+		left.onBackPressed();
+		assertTrue(left.isFinishing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test

@@ -148,6 +148,37 @@ public class AppTestSupport {
 		});
 	}
 
+	/** A path the stand-in answers with a picture: a reply that is no JSON, as an error page is. */
+	public static final String NOT_JSON = "pic/error.png";
+	/** A path the stand-in doesn't know: its reply is an error object with code and msg only. */
+	public static final String ERROR_REPLY = "none.ashx";
+
+	/**
+	 * Runs the step, which makes the screen send a request, while the request address in this static
+	 * field of the holder points at path on the stand-in; then waits for the screen to tell what told
+	 * says (when not null), checks that it stays, and puts the address back; returns the screen.
+	 */
+	public static Activity replying(Class<?> holder, String field, String path, String told, Callable<Activity> step) throws Exception {
+		java.lang.reflect.Field f = holder.getDeclaredField(field);
+		f.setAccessible(true);
+		Object url = f.get(null);
+		f.set(null, backend() + path);
+		try {
+			ShadowToast.reset();
+			Activity screen = step.call();
+			waitIdle();
+			if (told != null) {
+				waitForToast(told);
+			}
+			if (screen.isFinishing()) {
+				throw new AssertionError(screen + " closed");
+			}
+			return screen;
+		} finally {
+			f.set(null, url);
+		}
+	}
+
 	/** Starts the activity the given one started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.torvenex.house2014.activity.MainActivity;
 import com.torvenex.house2014.activity.selfcenter.AddressAddActivity;
 import com.torvenex.house2014.activity.selfcenter.AddressControlActivity;
+import com.torvenex.house2014.utils.HttpAddress;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +85,26 @@ public class DeliveryAddressTest {
 		assertEquals("确定", text(ask, R.id.cancleBtn));
 		ask.findViewById(R.id.cancleBtn).performClick();
 		waitForRows(list, 0);
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonIsToldAndTheScreenStays() throws Exception {
+		AppTestSupport.backend();
+		AppTestSupport.login();
+		AppTestSupport.replying(HttpAddress.class, "URL_GetDeliverAddress", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				return Robolectric.buildActivity(AddressControlActivity.class).setup().get();
+			}
+		});
+		AppTestSupport.replying(HttpAddress.class, "URL_UpdateDeliveryaddress", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				Intent edit = new Intent().putExtra("mflag", 1).putExtra("id", "1").putExtra("name", "张三").putExtra("province", "江苏省")
+						.putExtra("city", "南京市").putExtra("area", "鼓楼区").putExtra("address", "中山路1号").putExtra("code", "210000");
+				AddressAddActivity add = Robolectric.buildActivity(AddressAddActivity.class, edit).setup().get();
+				add.findViewById(R.id.address_btn_save).performClick();
+				return add;
+			}
+		});
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.torvenex.house2014.activity.main.PayActivity;
 import com.torvenex.house2014.activity.main.SoldHouseActivity;
 import com.torvenex.house2014.activity.main.SoldSecondHouseActivity;
 import com.torvenex.house2014.activity.selfcenter.LoginActivity;
+import com.torvenex.house2014.utils.HttpHelper;
 
 import java.util.concurrent.Callable;
 
@@ -102,7 +103,17 @@ public class HomeNoticeArticleTest {
 	public void footerLoadsTheLastPageAndGoesAwayAndRefreshReloadsPageOne() throws Exception {
 		final HouseBoardActivity board = openBoard();
 		final ListView list = (ListView) board.findViewById(R.id.listView1);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		// a failed load leaves the footer to ask for the same page again
+		AppTestSupport.replying(HttpHelper.class, "URL_GetBoardList", AppTestSupport.NOT_JSON, "获取数据失败！", new Callable<Activity>() {
+			public Activity call() {
+				list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+				return board;
+			}
+		});
+		assertEquals(1, board.page_index);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("点击加载更多", ((TextView) footer.findViewById(R.id.tv_footview_tip)).getText().toString());
+		footer.performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getFooterViewsCount() == 0;
@@ -118,15 +129,24 @@ public class HomeNoticeArticleTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() - list.getHeaderViewsCount() == 10;
+				return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10;
 			}
 		});
 		assertEquals(1, board.page_index);
 		assertEquals("游泳池开放通知", rowTitle(list, 0).getText().toString());
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test
 	public void articleOpensTopNoticeAndAdsByIdOrUrl() throws Exception {
+		// before any top notice has loaded a tap opens nothing
+		Activity failed = AppTestSupport.replying(HttpHelper.class, "URL_GetBoardList", AppTestSupport.NOT_JSON, "获取数据失败！", new Callable<Activity>() {
+			public Activity call() {
+				return AppTestSupport.start(HouseBoardActivity.class, new Intent(RuntimeEnvironment.getApplication(), HouseBoardActivity.class));
+			}
+		});
+		failed.findViewById(R.id.houseboard_tv_noticetop).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
 		HouseBoardActivity board = openBoard();
 		board.findViewById(R.id.houseboard_tv_noticetop).performClick();
 		ArticleActivity top = AppTestSupport.follow(board, ArticleActivity.class);

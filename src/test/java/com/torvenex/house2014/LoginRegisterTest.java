@@ -19,6 +19,7 @@ import com.torvenex.house2014.activity.selfcenter.LoginActivity;
 import com.torvenex.house2014.activity.selfcenter.RegsiterActivity;
 import com.torvenex.house2014.ui.MyProgressDialog;
 import com.torvenex.house2014.utils.Code;
+import com.torvenex.house2014.utils.HttpAddress;
 import com.torvenex.house2014.utils.HttpHelper;
 import com.torvenex.house2014.utils.UserHelpter;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,19 @@ public class LoginRegisterTest {
 		AppTestSupport.waitForToast("注册成功，请登录！");
 		assertTrue(reg.isFinishing());
 		assertFalse(login.isFinishing());
+		assertEquals("A0001", HttpHelper.userLogin(name, "pw1").optString("code"));
+	}
+
+	@Test
+	public void registrationAnsweredAfterTheScreenWentAwayIsDropped() throws Exception {
+		AppTestSupport.backend();
+		ActivityController<RegsiterActivity> screen = Robolectric.buildActivity(RegsiterActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		passMobileStep(screen.get(), mobile());
+		String name = unique("d");
+		fillForm(screen.get(), name, "pw1", "pw1");
+		screen.pause().stop().destroy();
+		waitSent(progress().size());
 		assertEquals("A0001", HttpHelper.userLogin(name, "pw1").optString("code"));
 	}
 
@@ -183,6 +198,20 @@ public class LoginRegisterTest {
 		assertTrue(forget.isFinishing());
 		assertEquals("A0001", HttpHelper.userLogin(name, "new1").optString("code"));
 		assertFalse("A0001".equals(HttpHelper.userLogin(name, "old1").optString("code")));
+	}
+
+	@Test
+	public void codeReplyThatIsNoJsonIsToldAndTheScreenStays() throws Exception {
+		AppTestSupport.backend();
+		AppTestSupport.replying(HttpAddress.class, "URL_GetSms", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+				text(forget, R.id.forget_pwd_edit_phone, mobile());
+				text(forget, R.id.forget_pwd_edit_picyanzheng, Code.getInstance().getCode());
+				click(forget, R.id.forget_pwd_img_yanzheng);
+				return forget;
+			}
+		});
 	}
 
 	private static String unique(String prefix) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -34,6 +35,7 @@ import com.torvenex.house2014.activity.MainActivity;
 import com.torvenex.house2014.activity.more.AboutUsActivity;
 import com.torvenex.house2014.activity.more.FeedbackActivity;
 import com.torvenex.house2014.activity.more.MessageListActivity;
+import com.torvenex.house2014.utils.HttpAddress;
 
 import java.io.File;
 import java.io.InputStream;
@@ -70,6 +72,16 @@ public class MorePushVersionTest {
 	@Test
 	public void messagesFromHomeHeaderRefreshAndOpenByUrlOrById() throws Exception {
 		AppTestSupport.backend();
+		// a reply that is no JSON, or an error reply without the list, leaves the list empty
+		for (String path : new String[] { AppTestSupport.NOT_JSON, AppTestSupport.ERROR_REPLY }) {
+			Activity none = AppTestSupport.replying(HttpAddress.class, "URL_GetMessageList", path, null, new Callable<Activity>() {
+				public Activity call() {
+					return Robolectric.buildActivity(MessageListActivity.class).setup().get();
+				}
+			});
+			ListView empty = (ListView) none.findViewById(R.id.mypulllistview);
+			assertEquals(0, empty.getAdapter().getCount() - empty.getHeaderViewsCount());
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.head_left).performClick();
 		MessageListActivity messages = AppTestSupport.follow(main, MessageListActivity.class);
@@ -110,7 +122,7 @@ public class MorePushVersionTest {
 	public void feedbackChecksFieldsInOrderAndClosesOnlyOnSuccess() throws Exception {
 		MainActivity main = moreTab();
 		main.findViewById(R.id.more_linear_feedback).performClick();
-		FeedbackActivity feedback = AppTestSupport.follow(main, FeedbackActivity.class);
+		final FeedbackActivity feedback = AppTestSupport.follow(main, FeedbackActivity.class);
 		EditText content = (EditText) feedback.findViewById(R.id.feedback_edit_content);
 		EditText contact = (EditText) feedback.findViewById(R.id.feedback_edit_contract);
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -129,6 +141,12 @@ public class MorePushVersionTest {
 		assertFalse(feedback.isFinishing());
 
 		content.setText("电梯经常停运");
+		AppTestSupport.replying(HttpAddress.class, "URL_SubmitFeedback", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				feedback.findViewById(R.id.feedback_btn_sumbit).performClick();
+				return feedback;
+			}
+		});
 		feedback.findViewById(R.id.feedback_btn_sumbit).performClick();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

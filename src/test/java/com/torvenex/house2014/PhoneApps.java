@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -26,8 +27,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What a phone's other apps do for the screens under test: the chooser screens a form starts for a
@@ -92,10 +95,10 @@ class PhoneApps {
 		}
 	}
 
-	/** A phone with storage, its camera folder and the gallery app. */
+	/** A phone with storage, its DCIM folder (no camera folder yet) and the gallery app. */
 	static void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
 		Robolectric.setupContentProvider(Media.class, "media");
 	}
 
@@ -144,6 +147,28 @@ class PhoneApps {
 		write(picture(color), Bitmap.CompressFormat.JPEG, new FileOutputStream(file));
 		shadowOf(form).receiveResult(intent, Activity.RESULT_OK, null);
 		return file;
+	}
+
+	/** Taps the slot's image, chooses 相册 and answers as a cloud photo app: a picture with no file path. */
+	static void cloudPick(Activity form, int imageId) {
+		form.findViewById(imageId).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(form).receiveResult(started(form, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://cloud.photos/1")));
+		assertEquals("无法读取所选图片", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Taps the slot's image and chooses 拍照; the system then makes the form anew (it was killed while
+	 * the camera ran), and the camera's answer, a picture in the file asked for, reaches the new form.
+	 */
+	static void cameraShotAcrossRecreation(ActivityController<? extends Activity> form, int imageId) throws Exception {
+		form.get().findViewById(imageId).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent intent = started(form.get(), "android.media.action.IMAGE_CAPTURE");
+		write(picture(Color.CYAN), Bitmap.CompressFormat.JPEG, new FileOutputStream(Media.file((Uri) intent.getParcelableExtra("output"))));
+		form.recreate();
+		shadowOf(form.get()).callOnActivityResult(3023, Activity.RESULT_OK, null);
 	}
 
 	/** The colour in the middle of an uploaded picture, and that it has the chosen picture's size. */

@@ -163,6 +163,11 @@ public class PointsMallTest {
 		assertEquals("0", text(exchange, R.id.excharge_edit_num));
 		exchange.findViewById(R.id.excharge_btn_next).performClick();
 		assertEquals("请选择您要兑换的商品数量！", ShadowToast.getTextOfLatestToast());
+		// a cleared field counts as none
+		((EditText) exchange.findViewById(R.id.excharge_edit_num)).setText("");
+		ShadowToast.reset();
+		exchange.findViewById(R.id.excharge_btn_next).performClick();
+		assertEquals("请选择您要兑换的商品数量！", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 3; i++) {
 			exchange.findViewById(R.id.excharge_img_add).performClick();
 		}
@@ -192,6 +197,10 @@ public class PointsMallTest {
 		refused(send, "请输入手机号码");
 		((EditText) send.findViewById(R.id.excharge_send_edit_phone)).setText(mobile);
 		refused(send, "请选择地址");
+		// the chooser left with the back key answers with no data
+		send.findViewById(R.id.excharge_send_linear_selectaddress).performClick();
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		refused(send, "请选择地址");
 		chooseAddress(send, "赵六");
 		// no code asked for yet, then a wrong one
 		refused(send, "验证码错误");
@@ -208,6 +217,29 @@ public class PointsMallTest {
 		assertEquals("积分不足，当前积分0", ShadowToast.getTextOfLatestToast());
 		assertFalse(send.isFinishing());
 		assertEquals(0, user(name).get("score").getAsInt());
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonIsToldAndTheScreenStays() throws Exception {
+		AppTestSupport.backend();
+		AppTestSupport.login();
+		AppTestSupport.replying(HttpAddress.class, "URL_GetGoodsInfo", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				return AppTestSupport.start(ExchargeActivity.class, new Intent().putExtra("goodsid", 1));
+			}
+		});
+		AppTestSupport.replying(HttpAddress.class, "URL_GetDeliverAddress", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				return Robolectric.buildActivity(SendAddressChooseActivity.class).setup().get();
+			}
+		});
+		AppTestSupport.replying(HttpAddress.class, "URL_GetSms", AppTestSupport.NOT_JSON, "数据异常", new Callable<Activity>() {
+			public Activity call() {
+				Activity send = Robolectric.buildActivity(ExchargeSendTypeActivity.class).setup().get();
+				send.findViewById(R.id.excharge_send_img_pwd).performClick();
+				return send;
+			}
+		});
 	}
 
 	@Test

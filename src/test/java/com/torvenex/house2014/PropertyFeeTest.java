@@ -158,6 +158,23 @@ public class PropertyFeeTest {
 		assertTrue(orderInfo().contains("partner=\"" + Keys.DEFAULT_PARTNERS[0] + "\""));
 	}
 
+	@Test
+	public void anAcceptedCodeWhoseOrderFailedTakesNothingOffAPaymentWithoutCode() throws Exception {
+		AppTestSupport.backend();
+		AppTestSupport.login();
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+		owner(pay, "陈静", "320102199007072222");
+		house(pay, "阳光小区", "3-202");
+		owner(pay, "陈晶", "320102199007072222");
+		((EditText) pay.findViewById(R.id.pay_edit_money)).setText("DH100003");
+		pay.findViewById(R.id.pay_btn_pay).performClick();
+		AppTestSupport.waitForToast("业主姓名或身份证号与3-202的登记不符");
+		owner(pay, "陈静", "320102199007072222");
+		((EditText) pay.findViewById(R.id.pay_edit_money)).setText("");
+		payAndWait(pay);
+		assertTrue(orderInfo().contains("total_fee=\"86.00\""));
+	}
+
 	private static void owner(PayActivity pay, String name, String idnumber) {
 		((EditText) pay.findViewById(R.id.pay_edit_name)).setText(name);
 		((EditText) pay.findViewById(R.id.pay_edit_idcard)).setText(idnumber);

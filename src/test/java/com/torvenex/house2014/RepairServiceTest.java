@@ -9,6 +9,7 @@ import static com.torvenex.house2014.AppTestSupport.finished;
 import static com.torvenex.house2014.AppTestSupport.user;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import com.torvenex.house2014.activity.HouseServiceOrderActivity;
 import com.torvenex.house2014.activity.MainActivity;
 import com.torvenex.house2014.activity.itemSelectActivity;
 import com.torvenex.house2014.activity.selfcenter.DetailAddressChooseActivity;
+import com.torvenex.house2014.utils.HttpHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,6 +58,7 @@ public class RepairServiceTest {
 		choose(repair, R.id.houserepair_tv_itemname, DetailAddressChooseActivity.class, "阳光小区");
 		choose(repair, R.id.houserepair_tv_housenum, DetailAddressChooseActivity.class, "3-202");
 		choose(repair, R.id.houserepair_tv_repairitem, itemSelectActivity.class, "给排水项目");
+		PhoneApps.cloudPick(repair, R.id.houserepair_img_img1);
 		PhoneApps.galleryPick(repair, R.id.houserepair_img_img1, Color.RED);
 		File shot = PhoneApps.cameraShot(repair, R.id.houserepair_img_img3, Color.BLUE);
 
@@ -84,6 +87,29 @@ public class RepairServiceTest {
 		});
 		List<String> row = AppTestSupport.texts(list.getAdapter().getView(0, null, list));
 		assertTrue(row.toString(), row.contains("阳光小区") && row.contains("给排水项目"));
+	}
+
+	@Test
+	public void cameraAnswerReachesARepairFormMadeAnewWhileTheCameraRan() throws Exception {
+		AppTestSupport.backend();
+		AppTestSupport.login();
+		PhoneApps.setUp();
+		PhoneApps.cameraShotAcrossRecreation(Robolectric.buildActivity(HouseRepairActivity.class).setup(), R.id.houserepair_img_img2);
+	}
+
+	@Test
+	public void anErrorReplyToAChooserIsToldAsAFailure() throws Exception {
+		AppTestSupport.backend();
+		AppTestSupport.replying(HttpHelper.class, "URL_GetHouseItemList", AppTestSupport.ERROR_REPLY, "获取数据失败！", new Callable<Activity>() {
+			public Activity call() {
+				return AppTestSupport.start(itemSelectActivity.class, new Intent().putExtra("type", 3).putExtra("pname", "阳光小区"));
+			}
+		});
+		AppTestSupport.replying(HttpHelper.class, "URL_GetHouseNum", AppTestSupport.ERROR_REPLY, "获取数据失败！", new Callable<Activity>() {
+			public Activity call() {
+				return AppTestSupport.start(DetailAddressChooseActivity.class, new Intent().putExtra("type", 1).putExtra("itemName", "阳光小区"));
+			}
+		});
 	}
 
 	@Test

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.torvenex.house2014.AppTestSupport.finished;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,10 +25,13 @@ import com.torvenex.house2014.activity.main.AddressChooseActivity;
 import com.torvenex.house2014.activity.main.SoldHouseActivity;
 import com.torvenex.house2014.activity.main.SoldHouseSecondActivity;
 import com.torvenex.house2014.activity.main.SoldSecondHouseActivity;
+import com.torvenex.house2014.utils.HttpHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +61,9 @@ public class SellHouseTest {
 		String uid = AppTestSupport.uid(AppTestSupport.login());
 		PhoneApps.setUp();
 		SoldHouseActivity first = open(5, SoldHouseActivity.class);
+		// the picker left with the back key answers with no data
+		first.findViewById(R.id.sold_linear_Pname).performClick();
+		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		first.findViewById(R.id.sold_linear_Pname).performClick();
 		PhoneApps.choose(first, AddressChooseActivity.class, R.id.address_choice_listview, "翠湖苑");
 		fill(first, STEP1, "6", "18", "3", "2", "1", "98.5", "150");
@@ -74,15 +84,30 @@ public class SellHouseTest {
 			second.findViewById(dialogs[i]).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(rows[i]);
 		}
+		PhoneApps.cloudPick(second, R.id.second_img_1);
 		PhoneApps.galleryPick(second, R.id.second_img_1, Color.GREEN);
 		File shot = PhoneApps.cameraShot(second, R.id.second_img_2, Color.BLUE);
+		// a camera that keeps the picture where it likes and answers with that file
+		second.findViewById(R.id.second_img_3).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = PhoneApps.started(second, "android.media.action.IMAGE_CAPTURE");
+		File own = new File(Environment.getExternalStorageDirectory(), "DCIM/own.jpg");
+		PhoneApps.write(PhoneApps.picture(Color.RED), Bitmap.CompressFormat.JPEG, new FileOutputStream(own));
+		shadowOf(second).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
+		// a failed upload keeps the form
+		AppTestSupport.replying(HttpHelper.class, "URL_PostSoldHouse", AppTestSupport.NOT_JSON, "数据获取失败！", new Callable<Activity>() {
+			public Activity call() {
+				second.findViewById(R.id.second_btn_submit).performClick();
+				return second;
+			}
+		});
 		second.findViewById(R.id.second_btn_submit).performClick();
 		finished(second);
 		AppTestSupport.follow(second, MainActivity.class);
 
 		JsonObject listing = AppTestSupport.stored("listings", "Uid", uid).get(0);
 		String id = listing.get("id").getAsString();
-		assertEquals("房源已发布，编号" + id + "，照片2张", ShadowToast.getTextOfLatestToast());
+		assertEquals("房源已发布，编号" + id + "，照片3张", ShadowToast.getTextOfLatestToast());
 		String[] keys = { "Pname", "Floor", "Allfloor", "Room", "Hall", "Toilet", "Area", "Price", "special",
 				"Support", "Title", "Buildingyear", "Householder", "Idnumber", "Tel", "Name", "Type", "Buildingtype",
 				"Zxtype", "direction", "Rights", "Year" };
@@ -93,9 +118,10 @@ public class SellHouseTest {
 			assertEquals(keys[i], values[i], listing.get(keys[i]).getAsString());
 		}
 		Map<String, byte[]> pictures = BackendServer.running.uploads.get("release/" + id);
-		assertEquals(2, pictures.size());
+		assertEquals(3, pictures.size());
 		assertEquals(Color.GREEN, PhoneApps.uploadedColor(pictures.get("img1")));
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), pictures.get("img2"));
+		assertArrayEquals(Files.readAllBytes(own.toPath()), pictures.get("img3"));
 	}
 
 	@Test
@@ -139,7 +165,7 @@ public class SellHouseTest {
 		AppTestSupport.backend();
 		String uid = AppTestSupport.uid(AppTestSupport.login());
 		PhoneApps.setUp();
-		SoldSecondHouseActivity form = open(6, SoldSecondHouseActivity.class);
+		final SoldSecondHouseActivity form = open(6, SoldSecondHouseActivity.class);
 		form.findViewById(R.id.sold_tv1).performClick();
 		assertEquals("您只需在以下页面填写基本房源信息，我们会尽快安排专人勘房。", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.sold_tv2).performClick();
@@ -149,8 +175,15 @@ public class SellHouseTest {
 		fill(form, ONE_FORM, "3-201", "刘洋", "13700000001", "2", "1", "1", "86");
 		form.findViewById(R.id.second_linear_ZxType).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		File shot = PhoneApps.cameraShot(form, R.id.second_img_1, Color.YELLOW);
+		PhoneApps.cloudPick(form, R.id.second_img_3);
 		PhoneApps.galleryPick(form, R.id.second_img_3, Color.MAGENTA);
+		File shot = PhoneApps.cameraShot(form, R.id.second_img_1, Color.YELLOW);
+		AppTestSupport.replying(HttpHelper.class, "URL_PostSoldHouse", AppTestSupport.NOT_JSON, "数据获取失败！", new Callable<Activity>() {
+			public Activity call() {
+				form.findViewById(R.id.second_btn_submit).performClick();
+				return form;
+			}
+		});
 		form.findViewById(R.id.second_btn_submit).performClick();
 		finished(form);
 		AppTestSupport.follow(form, MainActivity.class);
@@ -177,6 +210,13 @@ public class SellHouseTest {
 		checksInOrder(form, R.id.second_btn_submit, ONE_FORM, "请输入房号", "请输入户主", "请输入联系电话", "请输入室",
 				"请输入厅", "请输入卫", "请输入面积");
 		assertTrue(AppTestSupport.stored("listings", "Uid", uid).isEmpty());
+	}
+
+	@Test
+	public void cameraAnswerReachesAFormMadeAnewWhileTheCameraRan() throws Exception {
+		PhoneApps.setUp();
+		PhoneApps.cameraShotAcrossRecreation(Robolectric.buildActivity(SoldHouseSecondActivity.class).setup(), R.id.second_img_2);
+		PhoneApps.cameraShotAcrossRecreation(Robolectric.buildActivity(SoldSecondHouseActivity.class).setup(), R.id.second_img_2);
 	}
 
 	/** Opens the home tab's entry at this position, as a logged-in user. */

@@ -114,6 +114,10 @@ public class HouseBoardActivity extends MBaseActivity implements ScrollListView.
         tvNoticetop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// No tag until a top notice has loaded.
+				if (v.getTag() == null) {
+					return;
+				}
 				Intent intent = new Intent(mContext,ArticleActivity.class);
 				intent.putExtra("articleid", v.getTag().toString());
 				intent.putExtra("flag", 1);
@@ -195,6 +199,12 @@ public class HouseBoardActivity extends MBaseActivity implements ScrollListView.
 			
 			if(result == null){
 				showToast("获取数据失败！");
+				listview.onRefreshComplete();
+				changeFootViewState(footView, false);
+				// A footer load that failed asks for the same page again on the next tap.
+				if (page_index > 1) {
+					page_index--;
+				}
 			}else{
 				//ad
 				String jsonAd = result.optJSONArray("ad").toString();
@@ -229,6 +239,9 @@ public class HouseBoardActivity extends MBaseActivity implements ScrollListView.
 	            // page is appended to the rows already shown.
 	            if(page_index==1){
 		            dataList.clear();
+		            if(listview.getFooterViewsCount()==0){
+		            	listview.addFooterView(footView);
+		            }
 			    }
 	  	        dataList.addAll(noticeList);
 	  	      
@@ -236,8 +249,8 @@ public class HouseBoardActivity extends MBaseActivity implements ScrollListView.
 	  	   		listview.onRefreshComplete();
 	  	   		changeFootViewState(footView, false);
 			   
-	  	   		// Once the loaded page equals sumpage, the footer is removed, so no further page
-	  	   		// can be requested. The count check avoids removing it twice.
+	  	   		// Once the loaded page equals sumpage, the footer is removed until page 1 is loaded
+	  	   		// again. The count check avoids removing it twice.
 	  	   		if(page_index == totalpage){//最后一页
 	   				if(listview.getFooterViewsCount()>0){
 	   					listview.removeFooterView(footView);

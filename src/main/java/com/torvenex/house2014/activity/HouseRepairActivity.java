@@ -70,6 +70,11 @@ public class HouseRepairActivity extends MBaseActivity {
 		postImageFiles = new File[3];
 		postBitmaps = new Bitmap[3];
 		photoIndex = 0;
+		// Back from a camera that outlived this screen: its slot and target file again.
+		if (arg0 != null) {
+			photoIndex = arg0.getInt("photoIndex");
+			postImageFiles = (File[]) arg0.getSerializable("postImageFiles");
+		}
 		
 		tvRealName=(TextView) findViewById(R.id.houserepair_tv_realname);
 		tvMobileNum=(TextView) findViewById(R.id.houserepair_tv_mobilenum);
@@ -178,6 +183,13 @@ public class HouseRepairActivity extends MBaseActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("photoIndex", photoIndex);
+		outState.putSerializable("postImageFiles", postImageFiles);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 100:
@@ -212,10 +224,16 @@ public class HouseRepairActivity extends MBaseActivity {
 					String[] proj = { "_data" };
 					Cursor cursor = managedQuery(originalUri, proj, null, null,
 							null);
+					// A provider without a file path column (a cloud picker) gives nothing to copy.
+					if (cursor == null || cursor.getColumnIndex("_data") < 0 || !cursor.moveToFirst()) {
+						showToast("无法读取所选图片");
+						break;
+					}
 					int column_index = cursor.getColumnIndexOrThrow("_data");
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
 					// 重新定位文件路径和按照新的压缩规则压缩
+					PHOTO_DIR.mkdirs();
 					postImageFiles[photoIndex] = new File(PHOTO_DIR,
 							getPhotoFileName());
 					Bitmap photo = ImageUtility.getBitmapFromPath(path,
@@ -236,6 +254,7 @@ public class HouseRepairActivity extends MBaseActivity {
 						fos = new FileOutputStream(postImageFiles[photoIndex]
 								.getAbsolutePath());
 						photo.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						mHasPics[photoIndex] = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -245,7 +264,6 @@ public class HouseRepairActivity extends MBaseActivity {
 						}
 
 					}
-					mHasPics[photoIndex] = true;
 				}
 				break;
 		case CAMERA_WITH_DATA:
@@ -272,6 +290,10 @@ public class HouseRepairActivity extends MBaseActivity {
 						postBitmaps[photoIndex] = photo;
 					}
 					postImages[photoIndex].setImageBitmap(photo);
+					// The thumbnail is the photo to upload, so it goes to the slot's file.
+					FileOutputStream fos = new FileOutputStream(postImageFiles[photoIndex]);
+					photo.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.close();
 					mHasPics[photoIndex] = true;
 					
 					}catch(Exception e){
@@ -283,6 +305,7 @@ public class HouseRepairActivity extends MBaseActivity {
 									"file://", "");
 							photo = ImageUtility.getBitmapFromPath(path,
 									Contant.PhotoWidth, Contant.PhotoHeight);
+							postImageFiles[photoIndex] = new File(path);
 						} else
 							photo = ImageUtility.getBitmapFromPath(
 									postImageFiles[photoIndex].getAbsolutePath(),

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /*
@@ -136,8 +137,13 @@ public class itemSelectActivity extends MBaseActivity {
 					// E.g. type 3 reads dataKeys[2] = "ptype". Rows are parsed as string maps.
 					// Each row must carry a "title" entry, which the list shows and itemSelected
 					// returns.
-					String resultJson = result.optJSONArray(
-							dataKeys[type - 1]).toString();
+					JSONArray rows = result.optJSONArray(dataKeys[type - 1]);
+					// A reply without the array (an error reply) fails like no reply.
+					if (rows == null) {
+						showToast("获取数据失败！");
+						return;
+					}
+					String resultJson = rows.toString();
 					List<Map<String, String>> list = gson.fromJson(resultJson,
 							new TypeToken<List<Map<String, String>>>() {
 							}.getType());

@@ -65,9 +65,10 @@ public class GalleryAdapter extends BaseAdapter{
             holder = new GridHolder();
             holder.childImg = (ImageView)convertView;
     		
-            convertView.setTag(holder);
+            // Kept under the layout's key: the view's plain tag is its image url (set below).
+            convertView.setTag(R.layout.gallery_image, holder);
         }else{
-            holder = (GridHolder)convertView.getTag();
+            holder = (GridHolder)convertView.getTag(R.layout.gallery_image);
 
         }
         // Every image gets at least the full screen width and the top image height, and the same

@@ -119,6 +119,10 @@ public class RegisterFormFragment extends BaseFragment {
 			// The button is re-enabled on both outcomes, so a failed attempt can be retried.
 			imgBtnRegister.setEnabled(true);
 
+			// Left or turned while the request ran: the fragment has no screen any more.
+			if (getActivity() == null) {
+				return;
+			}
 			if (result) {
 				showToast("注册成功，请登录！");
 				((RegsiterActivity) getActivity()).finish();

@@ -63,6 +63,7 @@ public class MyReceiver extends BroadcastReceiver {
 					jsonObject = new JSONObject(pushContent);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				flag = jsonObject.optInt("flag");
 				url = jsonObject.optString("url");

@@ -51,7 +51,7 @@ public class HttpHelper {
 	public static String URL_CheckVersion=URL_BASE+"common/checkversion.ashx";
 	private static String URL_LuanchLogo=URL_BASE+"common/getstart.ashx";
 	private static String URL_GetPname=URL_BASE+"wuye/getpname.ashx";
-	private static String URL_GetAllPname=URL_BASE+"/common/allpname.ashx";
+	private static String URL_GetAllPname=URL_BASE+"common/allpname.ashx";
 	private static String URL_GetHouseNum=URL_BASE+"wuye/gethouse.ashx";
 	
 	// 公共请求参数，目前不添加任何参数

@@ -47,7 +47,7 @@ public class ExchargeActivity extends MBaseActivity implements ParseResultInterf
 		setContentView(R.layout.activity_excharge);
 		goodsid=getIntent().getIntExtra("goodsid", 0);
 		numb=0;
-		decimalFormat=new DecimalFormat(".00");
+		decimalFormat=new DecimalFormat("0.00");
 		initHead("兑换");
 		setLeftCanBack();
 		headright.setVisibility(View.GONE);
@@ -138,12 +138,14 @@ public class ExchargeActivity extends MBaseActivity implements ParseResultInterf
 			startActivity(intent);
 			break;
 		case R.id.excharge_btn_next:
-			numb=Integer.parseInt(edit_num.getText().toString());
+			numChange();
 			if (score<numb*price) {
 				showToast("您当前余额不足以兑换以上商品！");
 			}else {
 				if (numb<=0) {
 					showToast("请选择您要兑换的商品数量！");
+				}else if (numb>OneNum) {
+					showToast("您每次最多只能兑换"+OneNum+"个");
 				}else {
 					Intent intent1=new Intent();
 					intent1.setClass(this, ExchargeSendTypeActivity.class);
@@ -165,7 +167,8 @@ public class ExchargeActivity extends MBaseActivity implements ParseResultInterf
 	 * 数量改变
 	 */
 	private void numChange(){
-		numb=Integer.parseInt(edit_num.getText().toString());
+		String text=edit_num.getText().toString();
+		numb=text.length()==0 ? 0 : Integer.parseInt(text);
 		sum=price*numb;
 		text_sumprice.setText(decimalFormat.format(sum)+"元");
 	}
@@ -179,6 +182,8 @@ public class ExchargeActivity extends MBaseActivity implements ParseResultInterf
 				backdata=new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("数据异常");
+				return;
 			}
 			OneNum=backdata.optInt("OneNum");
 			price=(float) backdata.optDouble("Price");

@@ -188,7 +188,7 @@ public class ExchargeSendTypeActivity extends MBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0 && requestCode == 0) {
+		if (resultCode == 0 && requestCode == 0 && data != null) {
 			// 获取省份，市
 			text_area.setText(data.getStringExtra("area"));
 			text_address.setText(data.getStringExtra("address"));
@@ -203,6 +203,8 @@ public class ExchargeSendTypeActivity extends MBaseActivity implements
 			backdata = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("数据异常");
+			return;
 		}
 		switch (flag) {
 		case 0:

@@ -531,6 +531,7 @@ public class PayActivity extends MBaseActivity implements ParseResultInterface {
 					}
 					toPay();
 				}
+				canGo = false;
 
 				break;
 			case 2:

@@ -139,6 +139,8 @@ public class SendAddressChooseActivity extends MBaseActivity implements
 				backdata = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("数据异常");
+				return;
 			}
 			if (backdata.optString("code").equals("A0001")) {
 				// Clearing first makes each reload replace the list instead of adding to it.

@@ -266,7 +266,10 @@ public class SoldHouseActivity extends MBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The picker answers with result code 0 for a community and 1 for a building, unit and
-		// house number.
+		// house number; the back key gives code 0 with no data.
+		if (data == null) {
+			return;
+		}
 		switch (resultCode) {
 		case 0:
 			Pname = data.getExtras().getString("itemName");

@@ -113,6 +113,11 @@ public class SoldHouseSecondActivity extends MBaseActivity {
         postImageFiles = new File[3];
         postBitmaps = new Bitmap[3];
         photoIndex = 0;
+        // Back from a camera that outlived this screen: its slot and target file again.
+        if (savedInstanceState != null) {
+        	photoIndex = savedInstanceState.getInt("photoIndex");
+        	postImageFiles = (File[]) savedInstanceState.getSerializable("postImageFiles");
+        }
         findViews();
         setOnClick(linear_Type,linear_BuildingType,linear_ZxType,linear_direction,linear_Rights,linear_Year,img_1,img_2,img_3,btn_submit);
     }
@@ -305,6 +310,13 @@ public class SoldHouseSecondActivity extends MBaseActivity {
          }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putInt("photoIndex", photoIndex);
+    	outState.putSerializable("postImageFiles", postImageFiles);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          
 		switch (requestCode) {
@@ -319,12 +331,18 @@ public class SoldHouseSecondActivity extends MBaseActivity {
 				// Contant.PhotoWidth by Contant.PhotoHeight.
 				Cursor cursor = managedQuery(originalUri, proj, null, null,
 						null);
+				// A provider without a file path column (a cloud picker) gives nothing to copy.
+				if (cursor == null || cursor.getColumnIndex(proj[0]) < 0 || !cursor.moveToFirst()) {
+					showToast("无法读取所选图片");
+					break;
+				}
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
 				// A new time-based name is made for every pick, so the upload copy never
 				// overwrites an earlier photo from a different second.
+				PHOTO_DIR.mkdirs();
 				postImageFiles[photoIndex] = new File(PHOTO_DIR,
 						getPhotoFileName());
 				Bitmap bmpTmp = ImageUtility.getBitmapFromPath(path,
@@ -349,6 +367,7 @@ public class SoldHouseSecondActivity extends MBaseActivity {
 					// The picked image is re-saved as a PNG copy in PHOTO_DIR, and that copy is
 					// what gets uploaded; the quality value 90 is ignored for PNG.
 					bmpTmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					mHasPics[photoIndex] = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -359,7 +378,6 @@ public class SoldHouseSecondActivity extends MBaseActivity {
 					} catch (Throwable t) {
 					}
 				}
-				mHasPics[photoIndex] = true;
 			}
 		}
 			break;
@@ -391,6 +409,10 @@ public class SoldHouseSecondActivity extends MBaseActivity {
 							}
 						}
 						postImages[photoIndex].setImageBitmap(bmpTmp);
+						// The thumbnail is the photo to upload, so it goes to the slot's file.
+						FileOutputStream fos = new FileOutputStream(postImageFiles[photoIndex]);
+						bmpTmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+						fos.close();
 						mHasPics[photoIndex] = true;
 					} catch (Exception ex) {
 
@@ -402,6 +424,7 @@ public class SoldHouseSecondActivity extends MBaseActivity {
 						path = path.replaceAll("file://", "");
 						bmpTmp = ImageUtility.getBitmapFromPath(path,
 								 Contant.PhotoWidth, Contant.PhotoHeight);
+						postImageFiles[photoIndex] = new File(path);
 					} else {
 						bmpTmp = ImageUtility.getBitmapFromPath(
 								postImageFiles[photoIndex].getAbsolutePath(),
@@ -519,8 +542,8 @@ public class SoldHouseSecondActivity extends MBaseActivity {
     private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
 		// The quoted 'IMG' is literal text; the rest is a local timestamp to the second, so two
-		// names made within one second are equal.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
+		// names made within one second are equal. No colons: external storage can't hold them.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
 	}
     protected void doPickPhotoFromGallery() {
@@ -598,6 +621,8 @@ public class SoldHouseSecondActivity extends MBaseActivity {
             btn_submit.setEnabled(true);
 	    if (result == null) {
 		showToast("数据获取失败！");
+		// The form stays, with all that was entered, for another try.
+		return;
 		
 	    } else {
 		showToast(result.optString("value"));

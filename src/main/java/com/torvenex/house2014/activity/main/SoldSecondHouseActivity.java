@@ -114,6 +114,11 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 		postImageFiles = new File[3];
 		postBitmaps = new Bitmap[3];
 		photoIndex = 0;
+		// Back from a camera that outlived this screen: its slot and target file again.
+		if (savedInstanceState != null) {
+			photoIndex = savedInstanceState.getInt("photoIndex");
+			postImageFiles = (File[]) savedInstanceState.getSerializable("postImageFiles");
+		}
 
 		findViews();
 		setOnClick(linear_ZxType, img_1, img_2, img_3, btn_submit,
@@ -268,6 +273,13 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("photoIndex", photoIndex);
+		outState.putSerializable("postImageFiles", postImageFiles);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 100:
@@ -305,6 +317,10 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 						}
 
 						postImages[photoIndex].setImageBitmap(b);
+						// The thumbnail is the photo to upload, so it goes to the slot's file.
+						FileOutputStream os = new FileOutputStream(postImageFiles[photoIndex]);
+						b.compress(Bitmap.CompressFormat.PNG, 90, os);
+						os.close();
 						mHasPics[photoIndex] = true;
 					} catch (Exception ex) {
 						
@@ -322,6 +338,7 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 					// unchanged.
 					String path = data.getDataString().replaceAll("file://", "");
 					b = ImageUtility.getBitmapFromPath(path, Contant.PhotoWidth, Contant.PhotoHeight);
+					postImageFiles[photoIndex] = new File(path);
 				}
 				else
 					b = ImageUtility.getBitmapFromPath(
@@ -345,6 +362,11 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 					// Resolves the gallery URI to a file path through the MediaStore DATA column;
 					// managedQuery ties the cursor to this activity's lifecycle.
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
+					// A provider without a file path column (a cloud picker) gives nothing to copy.
+					if (cursor == null || cursor.getColumnIndex(proj[0]) < 0 || !cursor.moveToFirst()) {
+						showToast("无法读取所选图片");
+						break;
+					}
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
@@ -352,6 +374,7 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 
 					// The picked image is re-encoded at the scaled size into a new file, and that
 					// copy is what gets uploaded.
+					PHOTO_DIR.mkdirs();
 					postImageFiles[photoIndex] = new File(PHOTO_DIR,
 							getPhotoFileName());
 
@@ -370,6 +393,7 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 						os = new FileOutputStream(postImageFiles[photoIndex]
 								.getAbsolutePath());
 						b.compress(Bitmap.CompressFormat.PNG, 90, os);
+						mHasPics[photoIndex] = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -380,8 +404,6 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 						} catch (Throwable t) {
 						}
 					}
-
-					mHasPics[photoIndex] = true;
 				}
 			}
 			break;
@@ -473,10 +495,10 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
-		// The quoted IMG is literal, giving names of the form IMG_yyyy-MM-dd HH:mm:ss.jpg; two
-		// photos in the same second get the same name.
+		// The quoted IMG is literal, giving names of the form IMG_yyyy-MM-dd_HHmmss.jpg (no colons:
+		// external storage can't hold them); two photos in the same second get the same name.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'IMG'_yyyy-MM-dd HH:mm:ss");
+				"'IMG'_yyyy-MM-dd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
 	}
 
@@ -560,11 +582,12 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 			btn_submit.setEnabled(true);
 			if (result == null) {
 				showToast("数据获取失败！");
+				// The form stays, with all that was entered, for another try.
+				return;
 			} else {
 				showToast(result.optString("value"));
 			}
-			// Runs whether or not the upload succeeded; the form is closed and the main screen
-			// opened either way.
+			// Runs once the server answered; the form is closed and the main screen opened.
 			Intent i = new Intent(mContext,MainActivity.class);
 			startActivity(i);
 			finish();

@@ -111,6 +111,8 @@ public class FeedbackActivity extends MBaseActivity implements ParseResultInterf
 				backdata = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("数据异常");
+				return;
 			}
 			String code = backdata.optString("code");
 			showToast(backdata.optString("msg"));

@@ -118,6 +118,8 @@ public class AccountSaftActivity extends MBaseActivity  implements ParseResultIn
 				backdata = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("数据异常");
+				return;
 			}
 			String code = backdata.optString("code");
 			String msg = backdata.optString("msg");

@@ -325,12 +325,15 @@ public class AddressAddActivity extends MBaseActivity implements
 			backdata = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("数据异常");
+			return;
 		}
 		String code = backdata.optString("code");
 		String msg = backdata.optString("msg");
 		showToast(msg);
 		if(code.equals("A0001")){
 			finish();
+			dbcity.close();
 		}
 	}
 

@@ -183,6 +183,8 @@ public class AddressControlActivity extends MBaseActivity implements ParseResult
 				backdata = new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("数据异常");
+				return;
 			}
 			if(backdata.optString("code").equals("A0001")){
 				if(mylist.size()>0){

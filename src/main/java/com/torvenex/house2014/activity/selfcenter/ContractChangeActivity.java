@@ -136,6 +136,8 @@ public class ContractChangeActivity extends MBaseActivity implements ParseResult
 			backdata = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("数据异常");
+			return;
 		}
 		switch (flag) {
 		case 0:

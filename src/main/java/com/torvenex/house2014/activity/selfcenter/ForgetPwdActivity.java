@@ -208,6 +208,8 @@ public class ForgetPwdActivity extends MBaseActivity implements
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			showToast("数据异常");
+			return;
 		}
 		switch (flag) {
 		case 0:

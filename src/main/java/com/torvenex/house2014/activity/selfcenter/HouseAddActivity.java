@@ -85,6 +85,9 @@ public class HouseAddActivity extends MBaseActivity implements
 
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (data == null) {
+                    return;
+            }
             switch(resultCode) {
             case 0://小区
                     Pname = data.getExtras().getString("itemName");
@@ -150,6 +153,8 @@ public class HouseAddActivity extends MBaseActivity implements
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				showToast("数据异常");
+				return;
 			}
 			String code = backdata.optString("code");
 			String msg=backdata.optString("msg");

@@ -109,6 +109,8 @@ public class HouseCertificationActivity extends MBaseActivity implements
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+				showToast("数据异常");
+				return;
 			}
 			if (backdata.optString("code").equals("A0001")) {
 				if (mylist.size() > 0) {

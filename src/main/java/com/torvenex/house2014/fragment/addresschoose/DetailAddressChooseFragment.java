@@ -168,7 +168,8 @@ public class DetailAddressChooseFragment extends BaseFragment {
             if (dialog.isShowing())
                 dialog.dismiss();
 
-            if (result == null)
+            // A reply without the array (an error reply) fails like no reply.
+            if (result == null || result.optJSONArray(dataKeys[type]) == null)
                 showToast("获取数据失败！");
             else {
                 Gson g = new Gson();
