@@ -94,16 +94,7 @@ public class SellHouseTest {
 		File own = new File(Environment.getExternalStorageDirectory(), "DCIM/own.jpg");
 		PhoneApps.write(PhoneApps.picture(Color.RED), Bitmap.CompressFormat.JPEG, new FileOutputStream(own));
 		shadowOf(second).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
-		// a failed upload keeps the form
-		AppTestSupport.replying(HttpHelper.class, "URL_PostSoldHouse", AppTestSupport.NOT_JSON, "数据获取失败！", new Callable<Activity>() {
-			public Activity call() {
-				second.findViewById(R.id.second_btn_submit).performClick();
-				return second;
-			}
-		});
-		second.findViewById(R.id.second_btn_submit).performClick();
-		finished(second);
-		AppTestSupport.follow(second, MainActivity.class);
+		submitAfterAFailedUpload(second);
 
 		JsonObject listing = AppTestSupport.stored("listings", "Uid", uid).get(0);
 		String id = listing.get("id").getAsString();
@@ -165,7 +156,7 @@ public class SellHouseTest {
 		AppTestSupport.backend();
 		String uid = AppTestSupport.uid(AppTestSupport.login());
 		PhoneApps.setUp();
-		final SoldSecondHouseActivity form = open(6, SoldSecondHouseActivity.class);
+		SoldSecondHouseActivity form = open(6, SoldSecondHouseActivity.class);
 		form.findViewById(R.id.sold_tv1).performClick();
 		assertEquals("您只需在以下页面填写基本房源信息，我们会尽快安排专人勘房。", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.sold_tv2).performClick();
@@ -178,15 +169,7 @@ public class SellHouseTest {
 		PhoneApps.cloudPick(form, R.id.second_img_3);
 		PhoneApps.galleryPick(form, R.id.second_img_3, Color.MAGENTA);
 		File shot = PhoneApps.cameraShot(form, R.id.second_img_1, Color.YELLOW);
-		AppTestSupport.replying(HttpHelper.class, "URL_PostSoldHouse", AppTestSupport.NOT_JSON, "数据获取失败！", new Callable<Activity>() {
-			public Activity call() {
-				form.findViewById(R.id.second_btn_submit).performClick();
-				return form;
-			}
-		});
-		form.findViewById(R.id.second_btn_submit).performClick();
-		finished(form);
-		AppTestSupport.follow(form, MainActivity.class);
+		submitAfterAFailedUpload(form);
 
 		JsonObject listing = AppTestSupport.stored("listings", "Uid", uid).get(0);
 		String id = listing.get("id").getAsString();
@@ -217,6 +200,22 @@ public class SellHouseTest {
 		PhoneApps.setUp();
 		PhoneApps.cameraShotAcrossRecreation(Robolectric.buildActivity(SoldHouseSecondActivity.class).setup(), R.id.second_img_2);
 		PhoneApps.cameraShotAcrossRecreation(Robolectric.buildActivity(SoldSecondHouseActivity.class).setup(), R.id.second_img_2);
+	}
+
+	/**
+	 * Submits while the upload fails (the form stays), then again: the form closes and opens the
+	 * main screen.
+	 */
+	private static void submitAfterAFailedUpload(final Activity form) throws Exception {
+		AppTestSupport.replying(HttpHelper.class, "URL_PostSoldHouse", AppTestSupport.NOT_JSON, "数据获取失败！", new Callable<Activity>() {
+			public Activity call() {
+				form.findViewById(R.id.second_btn_submit).performClick();
+				return form;
+			}
+		});
+		form.findViewById(R.id.second_btn_submit).performClick();
+		finished(form);
+		AppTestSupport.follow(form, MainActivity.class);
 	}
 
 	/** Opens the home tab's entry at this position, as a logged-in user. */
