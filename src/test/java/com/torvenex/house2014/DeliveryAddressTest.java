@@ -174,12 +174,14 @@ public class DeliveryAddressTest {
 		control.resume();
 	}
 
+	/** Waits for the list's request (not for other dialogs, such as the home screen's update offer) and its rows. */
 	private static void waitForRows(final ListView list, final int rows) throws Exception {
+		AppTestSupport.waitIdle();
 		AppTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				list.measure(0, 0);
 				list.layout(0, 0, 480, 800);
-				return !ShadowDialog.getLatestDialog().isShowing() && list.getChildCount() == rows;
+				return list.getChildCount() == rows;
 			}
 		});
 	}
