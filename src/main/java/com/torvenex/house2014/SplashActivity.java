@@ -42,7 +42,7 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
 	private ViewPager pager;
 	private List<View> views;
 
-	private int imageVeiwResourceId[] = { R.drawable.show1,
+	private int imageViewResourceId[] = { R.drawable.show1,
 			R.drawable.welcome1, R.drawable.welcome3 };
 
 	private ImageView[] point;
@@ -55,7 +55,7 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
 	 * Runs on a worker thread so the two-second wait does not block the UI. The handler then
 	 * switches screens on the main thread.
 	 */
-	private Runnable luanchrun = new Runnable() {
+	private Runnable launchRun = new Runnable() {
 
 		@Override
 		public void run() {
@@ -100,7 +100,7 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
 		setPoint(!isFirst);
         // Only returning launches advance on their own. A first launch stays on the guide pages.
         if(isFirst){
-        	new Thread(luanchrun).start();
+        	new Thread(launchRun).start();
         }
 	}
 	int count=0;
@@ -114,11 +114,11 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
         if(!TextUtils.isEmpty(tag)){
         String[] sArray = tag.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
-			if (!GeoUtil.isValidTagAndAlias(sTagItme)) {
+		for (String sTagItem : sArray) {
+			if (!GeoUtil.isValidTagAndAlias(sTagItem)) {
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(sTagItem);
 		}
 		JPushInterface.setAliasAndTags(getApplicationContext(), null, tagSet,this);
         }
@@ -154,7 +154,7 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
 		// first launch len is 3, so indices 0 and 1 are used, then last_guide is appended.
 		int len = 2;
 		if (!isFirst)
-			len = imageVeiwResourceId.length;
+			len = imageViewResourceId.length;
 		String imageUrl = SharePreferenceHelper.getSharepreferenceString(
 				mContext, "appinfo", "image", "");
 		// A stored image path takes the place of the first built-in picture, which the loop skips
@@ -171,7 +171,7 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
 		for (int i = 0; i < len - 1; i++) {
 			if (!(imageUrl.length() > 0 && i == 0)) {
 				ImageView imageView = new ImageView(this);
-				imageView.setImageResource(imageVeiwResourceId[i]);
+				imageView.setImageResource(imageViewResourceId[i]);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				views.add(imageView);
 			}

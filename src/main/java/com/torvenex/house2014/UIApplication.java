@@ -16,17 +16,17 @@ public class UIApplication extends MyDemoApplication {
 	private static final String TAG = "JPush";
 	private static UIApplication mInstance = null;
 	/**
-	 * Returns the same object as getInstance_2, typed as the parent class.
+	 * Returns the same object as getUIApplication, typed as the parent class.
 	 */
-	public static com.olive.commonframework.util.ActivityManager getInstance() {
-		return getInstance_2();
+	public static ActivityManager getInstance() {
+		return getUIApplication();
 	}
 
 	@Override
 	public void onCreate() {
 		 Log.d(TAG, "[ExampleApplication] onCreate");
 		super.onCreate();
-		// Set before anything else. UIBaseActivity.onCreate reads it through getInstance_2 to
+		// Set before anything else. UIBaseActivity.onCreate reads it through getUIApplication to
 		// register each activity.
 		mInstance = this;
 		 JPushInterface.setDebugMode(false); 	
@@ -70,7 +70,7 @@ public class UIApplication extends MyDemoApplication {
 
 	}
 
-	public static UIApplication getInstance_2() {
+	public static UIApplication getUIApplication() {
 		return mInstance;
 	}
 }

@@ -33,7 +33,7 @@ public class UIBaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Requires UIApplication.onCreate to have run first. Registering here is what lets exit()
 		// close every open screen.
-		UIApplication.getInstance_2().add(this);
+		UIApplication.getUIApplication().add(this);
 		mContext = this;
 		mAppContext = getApplicationContext();
 		isNewIntent = true;

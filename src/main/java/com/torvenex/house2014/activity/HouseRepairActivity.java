@@ -260,7 +260,7 @@ public class HouseRepairActivity extends MBaseActivity {
 					} finally {
 						try {
 							fos.close();
-						} catch (Throwable localThrowable1) {
+						} catch (Throwable t) {
 						}
 
 					}
@@ -372,7 +372,7 @@ public class HouseRepairActivity extends MBaseActivity {
 		try {
 			// The timestamped file is stored in the slot before the camera starts. When the camera
 			// returns no data URI, onActivityResult decodes the photo from this same file.
-			this.postImageFiles[photoIndex] = setUri();
+			this.postImageFiles[photoIndex] = createPhotoFile();
 			Uri uri = Uri.fromFile(this.postImageFiles[photoIndex]);
 			System.out.println("postImageFiles[photoIndex]:" + this.postImageFiles[photoIndex]);
 			System.out.println("uri:" + uri);
@@ -391,7 +391,7 @@ public class HouseRepairActivity extends MBaseActivity {
 	 * The name comes from the current millisecond, giving "img" followed by the millis value and
 	 * then ".jpg".
 	 */
-	private File setUri(){
+	private File createPhotoFile(){
 		long times=System.currentTimeMillis();
 		File images=new File(Contant.FilePic,"img"+times+".jpg");
 		return images;

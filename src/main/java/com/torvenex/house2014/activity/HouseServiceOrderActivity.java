@@ -92,14 +92,14 @@ public class HouseServiceOrderActivity extends MBaseActivity {
 			startActivityForResult(intent, 101);
 			break;
 		case R.id.houseservice_tv_startdate:
-			DateTimePickerDialog dateTimePicKDialog = new DateTimePickerDialog(
+			DateTimePickerDialog dateTimePickDialog = new DateTimePickerDialog(
 					(Activity) mContext);
-			dateTimePicKDialog.dateTimePicKDialog(tvStartDate, 0);
+			dateTimePickDialog.dateTimePickDialog(tvStartDate, 0);
 			break;
 		case R.id.houseservice_tv_enddate:
-			DateTimePickerDialog dateTimePicKDialog1 = new DateTimePickerDialog(
+			DateTimePickerDialog dateTimePickDialog1 = new DateTimePickerDialog(
 					(Activity) mContext);
-			dateTimePicKDialog1.dateTimePicKDialog(tvEndDate, 0);
+			dateTimePickDialog1.dateTimePickDialog(tvEndDate, 0);
 			break;
 		case R.id.houseservice_imgbtn_order:
 			// "请选择" is the placeholder text of a field with nothing chosen, so these checks

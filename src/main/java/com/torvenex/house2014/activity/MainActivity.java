@@ -115,7 +115,7 @@ public class MainActivity extends UIBaseActivity implements View.OnClickListener
 			timeStr = "1970-01-01";
 		}
 		Rect rect = CommonHelper.getScreenRealSize(mContext);
-		new LaunchogoTask(mContext).execute(timeStr, "android", rect.width()
+		new LaunchLogoTask(mContext).execute(timeStr, "android", rect.width()
 				+ "x" + rect.height());
 	}
 
@@ -334,11 +334,11 @@ public class MainActivity extends UIBaseActivity implements View.OnClickListener
 
 	}
 
-	private class LaunchogoTask extends AsyncTask<String, Void, JSONObject> {
+	private class LaunchLogoTask extends AsyncTask<String, Void, JSONObject> {
 
 		private Activity context;
 
-		public LaunchogoTask(Context ctx) {
+		public LaunchLogoTask(Context ctx) {
 			context = (Activity) ctx;
 		}
 
@@ -364,21 +364,21 @@ public class MainActivity extends UIBaseActivity implements View.OnClickListener
 			if (resultObj != null) {
 				String image = resultObj.optString("image");
 				if (null != image && image.length() > 0) {
-					String cachFileName = StorageUtils
+					String cacheFileName = StorageUtils
 							.getCacheDirectory(mContext).getAbsolutePath()
 							+ "/img.pic";
 					if (HttpUtility.isUrl(image)) {
 						try {
 							InputStream is = HttpUtility
 									.httpGetInputStream(image);
-							if (is != null && cachFileName != null) {
+							if (is != null && cacheFileName != null) {
 								// The old file is deleted and the new one written first. The time
 								// and path are stored only after writeFile returns, so an
 								// IOException leaves the stored values as they were. The next
 								// launch then sends the date of the last successful download.
 								try {
-									FileUtility.deleteFile(cachFileName);
-									FileUtility.writeFile(is, cachFileName);
+									FileUtility.deleteFile(cacheFileName);
+									FileUtility.writeFile(is, cacheFileName);
 									SharePreferenceHelper
 											.setSharepreferenceLong(mContext,
 													"appinfo", "time",
@@ -386,7 +386,7 @@ public class MainActivity extends UIBaseActivity implements View.OnClickListener
 									SharePreferenceHelper
 											.setSharepreferenceString(mContext,
 													"appinfo", "image",
-													cachFileName);
+													cacheFileName);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}

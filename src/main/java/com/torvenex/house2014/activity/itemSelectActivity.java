@@ -70,7 +70,7 @@ public class itemSelectActivity extends MBaseActivity {
 		// Types 0 and -1 use fixed lists, and types 1 to 3 load from the server.
 		type = getIntent().getIntExtra("type", 0);
 		pname = getIntent().getStringExtra("pname");
-		new loadDatadTask(mContext).execute((Integer[]) null);
+		new loadDataTask(mContext).execute((Integer[]) null);
 	}
 
 	/**
@@ -83,12 +83,12 @@ public class itemSelectActivity extends MBaseActivity {
 		finish();
 	}
 
-	private class loadDatadTask extends AsyncTask<Integer, Void, JSONObject> {
+	private class loadDataTask extends AsyncTask<Integer, Void, JSONObject> {
 
 		private Activity context;
 		private MyProgressDialog dialog;
 
-		public loadDatadTask(Context ctx) {
+		public loadDataTask(Context ctx) {
 			context = (Activity) ctx;
 			dialog = new MyProgressDialog(context, R.style.MyDialog);
 		}

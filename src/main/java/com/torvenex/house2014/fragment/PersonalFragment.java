@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PersonalFragment extends BaseFragment {
 
 
-	private LinearLayout linear_account,linear_contract,linear_address,linear_certification,linear_rechare;
+	private LinearLayout linear_account,linear_contract,linear_address,linear_certification,linear_recharge;
 	private Button btnQuit;
 	//用户信息
 	private TextView selfcenter_txt_name,selfcenter_text_money,selfcenter_text_address;
@@ -43,7 +43,7 @@ public class PersonalFragment extends BaseFragment {
 		linear_contract=(LinearLayout) view.findViewById(R.id.selfcenter_linear_contract);
 		linear_address=(LinearLayout) view.findViewById(R.id.selfcenter_linear_address);
 		linear_certification=(LinearLayout) view.findViewById(R.id.selfcenter_linear_certification);
-		linear_rechare=(LinearLayout) view.findViewById(R.id.selfcenter_linear_recharge);
+		linear_recharge=(LinearLayout) view.findViewById(R.id.selfcenter_linear_recharge);
 		btnQuit=(Button) view.findViewById(R.id.selfcenter_btn_quit);
 		
 		selfcenter_txt_name=(TextView) view.findViewById(R.id.selfcenter_txt_name);
@@ -54,7 +54,7 @@ public class PersonalFragment extends BaseFragment {
 		selfcenter_img_head=(ImageView) view.findViewById(R.id.selfcenter_img_head);
 		selfcenter_text_address = (TextView) view.findViewById(R.id.selfcenter_address);
 		// Each of these six views has a case in onClick below.
-		setOnClick(linear_account,linear_contract,linear_address,linear_certification,linear_rechare,btnQuit);
+		setOnClick(linear_account,linear_contract,linear_address,linear_certification,linear_recharge,btnQuit);
 		bindData();
 		return view;
 	}
@@ -76,9 +76,9 @@ public class PersonalFragment extends BaseFragment {
 					// "501" show as "A32501".
 					selfcenter_text_address.setText(mdefaultaddress.getString("xq")+mdefaultaddress.getString("ld")+mdefaultaddress.getString("dy")+mdefaultaddress.getString("hn"));
 				}
-				String imgepath=myinfo.getString("pic");
+				String imagePath=myinfo.getString("pic");
 				ImageLoader myload=new ImageLoader();
-				myload.loadImage(imgepath, selfcenter_img_head);
+				myload.loadImage(imagePath, selfcenter_img_head);
 				//显示对应等级图标
 				int membertype=myinfo.getInt("membertype");
 				switch (membertype) {

@@ -45,7 +45,7 @@ public class FileUploadAsyncTask extends AsyncTask<String, Integer, String> {
         // The maximum is counted in 1 KB steps plus one, so a file under 1 KB still gets a maximum
         // of 1. For example, 2,500 bytes gives 2500/1024 = 2, plus 1 = 3.
         progressBar.setProgressBarMax((int) (file.length() / 1024) + 1);
-        progressBar.setContentText("正在上传附件      0/" + AppUtils.formetFileSize(fileLength + ""));
+        progressBar.setContentText("正在上传附件      0/" + AppUtils.formatFileSize(fileLength + ""));
     }
 
     @Override
@@ -130,8 +130,8 @@ public class FileUploadAsyncTask extends AsyncTask<String, Integer, String> {
         super.onProgressUpdate(values);
 
         progressBar.setProgressBarProgress(values[0]);
-        progressBar.setContentText("正在上传      " + AppUtils.formetFileSize(values[1].toString()) + "/" + AppUtils
-                .formetFileSize(this.fileLength + ""));
+        progressBar.setContentText("正在上传      " + AppUtils.formatFileSize(values[1].toString()) + "/" + AppUtils
+                .formatFileSize(this.fileLength + ""));
     }
 
     @Override

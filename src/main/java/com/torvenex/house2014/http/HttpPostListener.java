@@ -32,10 +32,10 @@ public class HttpPostListener implements HttpPostUtil.HttpPostResultListener {
 	/**
 	 * Only a dialog or progress bar passed in here is closed on error.
 	 */
-	public HttpPostListener(int flag, ParseResultInterface instance,MyProgressBar progerssBar) {
+	public HttpPostListener(int flag, ParseResultInterface instance,MyProgressBar progressBar) {
 		this.flag = flag;
 		this.instance = instance;
-		this.progressBar =progerssBar;
+		this.progressBar =progressBar;
 	}
 
 	public HttpPostListener(int flag, ParseResultInterface instance) {
@@ -91,7 +91,7 @@ public class HttpPostListener implements HttpPostUtil.HttpPostResultListener {
             // Its duration stays as set by the first call, because later calls only change the
             // text.
             if (mToast == null) {
-                mToast = Toast.makeText(UIApplication.getInstance_2().getApplicationContext(),
+                mToast = Toast.makeText(UIApplication.getUIApplication().getApplicationContext(),
                         msg, Toast.LENGTH_LONG);
             } else {
                 mToast.setText(msg);
@@ -101,7 +101,7 @@ public class HttpPostListener implements HttpPostUtil.HttpPostResultListener {
 
         protected void showToastShort(String msg) {
             if (mToast == null) {
-                mToast = Toast.makeText(UIApplication.getInstance_2().getApplicationContext(),
+                mToast = Toast.makeText(UIApplication.getUIApplication().getApplicationContext(),
                         msg, Toast.LENGTH_SHORT);
             } else {
                 mToast.setText(msg);

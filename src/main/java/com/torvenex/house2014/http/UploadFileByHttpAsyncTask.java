@@ -44,7 +44,7 @@ public class UploadFileByHttpAsyncTask extends AsyncTask<String, Integer, String
 		// The maximum is counted in 1 KB steps plus one, so 2,500 bytes gives 2 + 1 = 3 and an
 		// empty file gives 1.
 		progressBar.setProgressBarMax((int)(file.length()/1024)+1);
-		progressBar.setContentText("正在上传附件      0/"+AppUtils.formetFileSize(fileLength+""));
+		progressBar.setContentText("正在上传附件      0/"+AppUtils.formatFileSize(fileLength+""));
 	}
 
 	@Override
@@ -128,8 +128,8 @@ public class UploadFileByHttpAsyncTask extends AsyncTask<String, Integer, String
 		// values[0] is the chunk index and values[1] is the bytes sent so far, both as published
 		// in doInBackground.
 		progressBar.setProgressBarProgress(values[0]);
-		progressBar.setContentText("正在上传      "+AppUtils.formetFileSize(values[1].toString())+"/"+
-				AppUtils.formetFileSize(this.fileLength+""));
+		progressBar.setContentText("正在上传      "+AppUtils.formatFileSize(values[1].toString())+"/"+
+				AppUtils.formatFileSize(this.fileLength+""));
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class DateTimePickerDialog {
 	 * chosen time back into the view; cancel leaves it. The caller passes 0 for n, which is not
 	 * read.
 	 */
-	public void dateTimePicKDialog(final TextView inputDate, int n) {
+	public void dateTimePickDialog(final TextView inputDate, int n) {
 		Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(format.parse(inputDate.getText().toString()));

@@ -21,7 +21,7 @@ public class AppUtils {
 	/**
 	 * A byte count given as text becomes a readable size: "512B", "1.5KB", "2.0MB", "1.1GB".
 	 */
-	public static String formetFileSize(String bytes) {
+	public static String formatFileSize(String bytes) {
 		long size = Long.parseLong(bytes);
 		if (size < 1024) {
 			return size + "B";

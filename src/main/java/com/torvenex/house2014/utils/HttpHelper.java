@@ -49,7 +49,7 @@ public class HttpHelper {
 	public static String URL_PostSoldHouse=URL_BASE+"house/AddRelease.ashx";
 	
 	public static String URL_CheckVersion=URL_BASE+"common/checkversion.ashx";
-	private static String URL_LuanchLogo=URL_BASE+"common/getstart.ashx";
+	private static String URL_LaunchLogo=URL_BASE+"common/getstart.ashx";
 	private static String URL_GetPname=URL_BASE+"wuye/getpname.ashx";
 	private static String URL_GetAllPname=URL_BASE+"common/allpname.ashx";
 	private static String URL_GetHouseNum=URL_BASE+"wuye/gethouse.ashx";
@@ -144,7 +144,7 @@ public class HttpHelper {
 				postData.add(new BasicNameValuePair("time", date));
 				postData.add(new BasicNameValuePair("devicetoken", platform));
 				postData.add(new BasicNameValuePair("picinfo", screenSize));
-				String content = HttpUtility.httpPostString(URL_LuanchLogo, getHeadValues(),postData,"utf-8");
+				String content = HttpUtility.httpPostString(URL_LaunchLogo, getHeadValues(),postData,"utf-8");
 				result = new JSONObject(content);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -159,14 +159,14 @@ public class HttpHelper {
 	/**
 	 * "type" is always "Android"; the other three values are passed through unchanged.
 	 */
-	public static JSONObject getCheckVersion(String Imei,String verson,String versioncode) {
+	public static JSONObject getCheckVersion(String Imei,String version,String versioncode) {
 		JSONObject result = null;
 		try {
 			System.out.println("进入了getCheckVersion");
 			List<NameValuePair> postData = new ArrayList<NameValuePair>();
 			initCommonHead(postData);
 			postData.add(new BasicNameValuePair("Imei", Imei));//imei
-			postData.add(new BasicNameValuePair("Version", verson));//app版本号
+			postData.add(new BasicNameValuePair("Version", version));//app版本号
 			postData.add(new BasicNameValuePair("versioncode", versioncode));//app版本代号
 			postData.add(new BasicNameValuePair("type", "Android"));
 			

@@ -22,14 +22,14 @@ public class UserHelpter {
 	 */
 	public static String getUserId() {
 		String uid = SharePreferenceHelper.getSharepreferenceString(
-				UIApplication.getInstance_2().getApplicationContext(),
+				UIApplication.getUIApplication().getApplicationContext(),
 				User_Info, KEY_UID, "");
 		return uid;
 	}
 
 	public static void SaveUserId(String uid) {
 		SharePreferenceHelper.setSharepreferenceString(UIApplication
-				.getInstance_2().getApplicationContext(), User_Info, KEY_UID, uid);
+				.getUIApplication().getApplicationContext(), User_Info, KEY_UID, uid);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class UserHelpter {
 		JSONObject userinfo = null;
 		try {
 			userinfo = JSONSharedPreferences.loadJSONObject(UIApplication
-					.getInstance_2().getApplicationContext(), User_Info,
+					.getUIApplication().getApplicationContext(), User_Info,
 					KEY_UserInfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -49,7 +49,7 @@ public class UserHelpter {
 	}
 
 	public static void saveUserInfo(JSONObject userinfo) {
-		JSONSharedPreferences.saveJSONObject(UIApplication.getInstance_2()
+		JSONSharedPreferences.saveJSONObject(UIApplication.getUIApplication()
 				.getApplicationContext(), User_Info, KEY_UserInfo, userinfo);
 	}
 
@@ -57,10 +57,10 @@ public class UserHelpter {
 	 * Clears both the id and the info entry.
 	 */
 	public static void deleteUserInfo() {
-		SharePreferenceHelper.remove(UIApplication.getInstance_2()
+		SharePreferenceHelper.remove(UIApplication.getUIApplication()
 				.getApplicationContext(), User_Info, KEY_UID);
 		JSONSharedPreferences.remove(
-				UIApplication.getInstance_2().getApplicationContext(),
+				UIApplication.getUIApplication().getApplicationContext(),
 				User_Info, KEY_UserInfo);
 	}
 

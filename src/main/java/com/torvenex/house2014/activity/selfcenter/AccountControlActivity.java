@@ -16,7 +16,7 @@ import com.torvenex.house2014.R;
 public class AccountControlActivity extends MBaseActivity  {
 	LinearLayout linear_pwd;
 	LinearLayout linear_email;
-	TextView tex_bindingstate;
+	TextView text_bindingstate;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,14 +34,14 @@ public class AccountControlActivity extends MBaseActivity  {
 		super.onResume();
 		// Shows 未绑定 when no email is stored under userinfo.
 		String email = SharePreferenceHelper.getSharepreferenceString(this, "userinfo", "email", "未绑定");
-		tex_bindingstate.setText(email);
+		text_bindingstate.setText(email);
 	}
 	@Override
 	protected void findViews() {
 		super.findViews();
 		linear_pwd = (LinearLayout)findViewById(R.id.account_linear_pwd);
 		linear_email = (LinearLayout)findViewById(R.id.account_linear_email);
-		tex_bindingstate = (TextView)findViewById(R.id.account_text_bindingstate);
+		text_bindingstate = (TextView)findViewById(R.id.account_text_bindingstate);
 		
 	}
 	@Override
