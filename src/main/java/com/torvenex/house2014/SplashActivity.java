@@ -124,7 +124,7 @@ public class SplashActivity extends UIBaseActivity implements ViewPager.OnPageCh
         }
         else
         {
-        	Toast.makeText(mContext, "设置tag失败", 0).show();
+        	Toast.makeText(mContext, "设置tag失败", Toast.LENGTH_SHORT).show();
         }
         
 	}

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -221,15 +222,15 @@ public class HouseRepairActivity extends MBaseActivity {
 				if ((data != null) && (data.getData() != null)) {
 					Uri originalUri = data.getData();
 					System.out.println("originalUri:" + originalUri.toString());
-					String[] proj = { "_data" };
+					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(originalUri, proj, null, null,
 							null);
 					// A provider without a file path column (a cloud picker) gives nothing to copy.
-					if (cursor == null || cursor.getColumnIndex("_data") < 0 || !cursor.moveToFirst()) {
+					if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !cursor.moveToFirst()) {
 						showToast("无法读取所选图片");
 						break;
 					}
-					int column_index = cursor.getColumnIndexOrThrow("_data");
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
 					// 重新定位文件路径和按照新的压缩规则压缩
@@ -376,9 +377,9 @@ public class HouseRepairActivity extends MBaseActivity {
 			Uri uri = Uri.fromFile(this.postImageFiles[photoIndex]);
 			System.out.println("postImageFiles[photoIndex]:" + this.postImageFiles[photoIndex]);
 			System.out.println("uri:" + uri);
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-			intent.putExtra("output", uri);
-			startActivityForResult(intent, 3023);
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "没有发现拍照程序，请确认手机是否有拍照功能！",
 					Toast.LENGTH_LONG).show();
@@ -415,8 +416,8 @@ public class HouseRepairActivity extends MBaseActivity {
 	}
 
 	public Intent getTakePickIntent(File f) {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		intent.putExtra("output", f);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, f);
 		return intent;
 	}
 	/**
@@ -440,7 +441,7 @@ public class HouseRepairActivity extends MBaseActivity {
 		}
 	}
 	public Intent getPhotoPickIntent() {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 		intent.setType("image/*");
 		return intent;
 	}

@@ -54,7 +54,7 @@ public class AddressAdapter extends BaseAdapter{
 	 * @param parent list中的父组件
 	 */
 	public View getView(final int position, View old, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");	
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 		// A new row is inflated on every call and old is never reused, so a row can't keep text
 		// from another position.
 		View V = inflater.inflate(R.layout.item_address, null);

@@ -48,7 +48,7 @@ public class MarketAdapter extends BaseAdapter{
 	}
 
 	public View getView(final int position, View old, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");	
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 		View V = inflater.inflate(R.layout.item_excharge, null);
 		
 		ViewHolder holder = new ViewHolder();   

@@ -43,7 +43,7 @@ public class MessageAdapter extends BaseAdapter{
 	}
 
 	public View getView(final int position, View old, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");	
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
 		// A new row is inflated on every call, and old is not reused.
 		View V = inflater.inflate(R.layout.item_message, null);
 		

@@ -47,7 +47,7 @@ public class HttpPostUtil {
 			// passes null.
 			Object[] objs = (Object[]) msg.obj;
 			HttpPostResultListener listener = (HttpPostResultListener) objs[1];
-			if (msg.what == 0) {
+			if (msg.what == OK) {
 				String result = objs[0].toString();
 				listener.onResult(msg.what, result);
 			} else {

@@ -43,7 +43,7 @@ public class MyDialog extends Dialog {
 		
 		// Width is read from the "deviceDefaultDisplay" preferences, and text views get 80% of it
 		// (e.g. 720 gives 576); MyDemoApplication.init stores it at start.
-		int width = context.getSharedPreferences("deviceDefaultDisplay", context.MODE_PRIVATE)
+		int width = context.getSharedPreferences("deviceDefaultDisplay", Context.MODE_PRIVATE)
 				.getInt("width", 0);
 
 		titleTextView.setWidth((int) (width * 0.8));

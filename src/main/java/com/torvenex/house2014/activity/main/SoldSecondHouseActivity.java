@@ -263,11 +263,11 @@ public class SoldSecondHouseActivity extends MBaseActivity {
 			}
 			break;
 		case R.id.sold_tv1:
-			showToast("您只需在以下页面填写基本房源信息，我们会尽快安排专人勘房。", 1);
+			showToast("您只需在以下页面填写基本房源信息，我们会尽快安排专人勘房。", Toast.LENGTH_LONG);
 			break;
 		case R.id.sold_tv2:
 			showToast("勘房完成后，您的房源将在新乐366二手房频道以及新世界一二手联动中心正式挂牌。",
-					1);
+					Toast.LENGTH_LONG);
 			break;
 		}
 	}
