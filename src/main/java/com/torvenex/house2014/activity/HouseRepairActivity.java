@@ -525,9 +525,6 @@ public class HouseRepairActivity extends MBaseActivity {
 		protected JSONObject doInBackground(String... params) {
 			JSONObject resultObj = HttpHelper
 					.postHouseRepair(params);
-			if (resultObj == null) {
-				resultObj = null;
-			}
 			return resultObj;
 		}
 	}

@@ -188,7 +188,7 @@ public class OrderFragment extends BaseFragment implements
 		try {
 			// Any reply that parses as JSON counts as done and reloads the list with the current
 			// filter. A reply that does not parse only shows a toast.
-			JSONObject jsonObject=new JSONObject(result);
+			new JSONObject(result);
 			switch (flag) {
 			case 0:// 预约取消
 				loadData(state);
@@ -230,9 +230,6 @@ public class OrderFragment extends BaseFragment implements
 
 			String uid = UserHelpter.getUserId();
 			JSONObject resultObj = HttpHelper.getOrderList(uid, params[0]);
-			if (resultObj == null) {
-				resultObj = null;
-			}
 			return resultObj;
 		}
 

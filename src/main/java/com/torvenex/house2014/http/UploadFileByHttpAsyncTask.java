@@ -51,7 +51,7 @@ public class UploadFileByHttpAsyncTask extends AsyncTask<String, Integer, String
 	protected String doInBackground(String... params) {
 
                 // params[0]=完整的上传地址
-                String url = params[0].toString();
+                String url = params[0];
 
                 // params[0] is used as given, with no query added, and further params are ignored.
                 System.out.println("请求的地址>>>>>：" + url);

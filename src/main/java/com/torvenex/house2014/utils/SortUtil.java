@@ -1,6 +1,5 @@
 package com.torvenex.house2014.utils;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -14,7 +13,6 @@ public class SortUtil {
 	 */
 	public static List<Map<String, Object>> sortHighTolowByAssessNum(
 			List<Map<String, Object>> list) {
-		Map<String, Object> map = new HashMap<String, Object>();
 
 		if (list.isEmpty()) {
 		} else {
@@ -42,7 +40,6 @@ public class SortUtil {
 
 	public static List<Map<String, Object>> sortLowToHighByAssessNum(
 			List<Map<String, Object>> list) {
-		Map<String, Object> map = new HashMap<String, Object>();
 
 		if (list.isEmpty()) {
 		} else {
@@ -67,7 +64,6 @@ public class SortUtil {
 
 	public static List<Map<String, Object>> sortHighTolowByReportNum(
 			List<Map<String, Object>> list) {
-		Map<String, Object> map = new HashMap<String, Object>();
 
 		if (list.isEmpty()) {
 		} else {
@@ -92,7 +88,6 @@ public class SortUtil {
 
 	public static List<Map<String, Object>> sortLowToHighByReportNum(
 			List<Map<String, Object>> list) {
-		Map<String, Object> map = new HashMap<String, Object>();
 
 		if (list.isEmpty()) {
 		} else {

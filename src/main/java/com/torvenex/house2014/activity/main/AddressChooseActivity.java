@@ -127,12 +127,11 @@ public class AddressChooseActivity extends MBaseActivity implements
 	@Override
 	public void parseResult(String result, int flag) {
 		dialog.dismiss();
-		JSONObject backdata=null;
 		switch (flag) {
 		case 0:
 			//查询所有的省加城市
 			try {
-				backdata=new JSONObject(result);
+				new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

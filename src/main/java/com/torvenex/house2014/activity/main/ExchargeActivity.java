@@ -188,7 +188,7 @@ public class ExchargeActivity extends MBaseActivity implements ParseResultInterf
 			OneNum=backdata.optInt("OneNum");
 			price=(float) backdata.optDouble("Price");
 			DeliverAddress=backdata.optString("DeliverAddress");
-			text_name.setText(backdata.optString("Title").toString());
+			text_name.setText(backdata.optString("Title"));
 			text_price.setText(decimalFormat.format(price)+"元");
 			break;
 
