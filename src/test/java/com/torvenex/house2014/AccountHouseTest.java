@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 16 (account and password), job 17 (change phone), job 19 (house certification). */
+/** The account and its password, changing the phone number, and house certification. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHouseTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 (app start) and job 2 (home with four tabs). */
+/** The app's start, and home with its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: delivery addresses, with province, city and district from base.db. */
+/** Delivery addresses, with province, city and district from base.db. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryAddressTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 5 (home entries), 6 (property notices) and 7 (article view). */
+/** The home entries, property notices and the article view. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNoticeArticleTest {
 	private static final Class<?>[] SCREENS = { HouseBoardActivity.class, HouseRepairActivity.class,

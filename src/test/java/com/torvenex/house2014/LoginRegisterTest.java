@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 21 (login), 22 (register), 23 (forgot password); and HttpHelper's member calls (issue 3). */
+/** Login, registration and the forgotten password; and HttpHelper's member calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (version check), 4 (launch picture), 24 (more tab) and 25 (push message). */
+/** The version check, the launch picture, the more tab and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePushVersionTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
 
-/** Job 14 (orders tab) and job 15 (personal centre). */
+/** The orders tab and the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPersonalTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** Jobs 11 (points mall and exchange) and 20 (points recharge). */
+/** The points mall with its exchange, and points recharge. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsMallTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** Job 10: property fee payment, up to the payment service's answer. */
+/** Property fee payment, up to the payment service's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyFeeTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** Job 8 (repair request) and job 9 (service booking), opened from the home tab's entries. */
+/** Repair requests and service booking, opened from the home tab's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairServiceTest {
 

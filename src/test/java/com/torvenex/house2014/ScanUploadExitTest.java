@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 26 (QR scan), 27 (WeChat callback), 28 (file upload with progress) and 29 (exit). */
+/** The QR scan, the WeChat callback, file upload with progress, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanUploadExitTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** Job 12 (sell a house in two steps) and job 13 (the one-form listing), from the home tab's entries. */
+/** Selling a house in two steps, and the one-form listing, from the home tab's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SellHouseTest {
 	static final int[] STEP1 = { R.id.sold_edit_Floor, R.id.sold_edit_Allfloor, R.id.sold_edit_Room,
